@@ -1,0 +1,142 @@
+package com.ralvotia.maintenancecommunity.Adapter;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.annotation.NonNull;
+import android.support.constraint.ConstraintLayout;
+import android.support.v4.app.ActivityOptionsCompat;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.makeramen.roundedimageview.RoundedTransformationBuilder;
+import com.squareup.picasso.Picasso;
+import com.squareup.picasso.Transformation;
+import com.ralvotia.maintenancecommunity.Home.ArticleActivity;
+import com.ralvotia.maintenancecommunity.Home.ArticleListActivity;
+import com.ralvotia.maintenancecommunity.Model.Terms;
+import com.ralvotia.maintenancecommunity.Model.Total;
+import com.ralvotia.maintenancecommunity.R;
+
+import java.util.ArrayList;
+
+import me.gujun.android.taggroup.TagGroup;
+
+/**
+ * Binds Total articles to the large row layout: title, tags, date, an image for some items only,
+ * and tap handlers for the article and for each tag.
+ */
+public class ArticleLargeAdapter extends RecyclerView.Adapter<ArticleLargeAdapter.MyViewHolder> {
+
+    private ArrayList<Total> databasesList;
+    private Activity context;
+
+    public ArticleLargeAdapter(Activity context, ArrayList<Total> databasesList){
+        this.databasesList = databasesList;
+        this.context = context;
+    }
+
+    @NonNull
+    @Override
+    public MyViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.recyclerview_article_large, parent, false);
+        return new MyViewHolder(view);
+    }
+
+    @Override
+    public void onBindViewHolder(@NonNull final MyViewHolder holder, int position) {
+        final Total database = databasesList.get(position);
+
+        holder.titleTextView.setText(database.getPostTitle());
+        // Tag labels follow the order of getTerms(). An article with no terms gets an empty tag
+        // array.
+        String [] tagList=new String[database.getTerms().size()];
+        for(int inti = 0; database.getTerms().size() > inti; inti++) {
+            tagList[inti] = database.getTerms().get(inti).getTermName();
+        }
+        holder.tagGroup.setTags(tagList);
+        // Maps the clicked tag name back to its term id for ArticleListActivity. If several terms
+        // share a name, the last match wins. If none matches, an empty id is sent.
+        holder.tagGroup.setOnTagClickListener(new TagGroup.OnTagClickListener() {
+            @Override
+            public void onTagClick(String tag) {
+
+                Intent intent = new Intent(context, ArticleListActivity.class);
+                intent.putExtra("tag_name", tag);
+
+                String tagId = "";
+                for (Terms terms : database.getTerms()) {
+                    if (terms.getTermName().equals(tag)) {
+                        tagId = terms.getTermId();
+                    }
+                }
+                intent.putExtra("term_id", tagId);
+                context.startActivity(intent);
+            }
+        });
+        holder.dateTextView.setText(database.getPostDate());
+
+        // The image is shown only when number is present and parses below 4. For example, "3"
+        // shows it, while "4" or a null number hides it.
+        if (database.getNumber() != null && Integer.parseInt(database.getNumber()) < 4) {
+            holder.articleImageView.setVisibility(View.VISIBLE);
+
+            // An empty image string skips the Picasso load but leaves the view visible.
+            if (!database.getImage().equals("")) {
+                Transformation transformation = new RoundedTransformationBuilder()
+                        .cornerRadiusDp(1)
+                        .oval(false)
+                        .build();
+
+                Picasso.get()
+                        .load(database.getImage())
+                        .transform(transformation)
+                        .into(holder.articleImageView);
+            }
+        } else {
+            holder.articleImageView.setVisibility(View.GONE);
+        }
+
+        holder.articleLayout.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+                Intent intent = new Intent(context, ArticleActivity.class);
+                // The whole Total goes to ArticleActivity as an extra, along with its image URL.
+                intent.putExtra("articleArrayList", database);
+                intent.putExtra("image", database.getImage());
+
+                // The shared-element name "profile" must match the transition name on the target
+                // view, or the image animation does not connect.
+                ActivityOptionsCompat activityOptions = ActivityOptionsCompat.makeSceneTransitionAnimation(context, holder.articleImageView,
+                        "profile");
+                context.startActivity(intent, activityOptions.toBundle());
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        // Every item in the list is shown, with no cap.
+        return databasesList.size();
+    }
+
+    public class MyViewHolder extends RecyclerView.ViewHolder {
+        private TextView titleTextView, dateTextView;
+        private ImageView articleImageView;
+        private ConstraintLayout articleLayout;
+        private TagGroup tagGroup;
+
+        public MyViewHolder(View view) {
+            super(view);
+            titleTextView = view.findViewById(R.id.titleTextView);
+            dateTextView = view.findViewById(R.id.dateTextView);
+            articleImageView = view.findViewById(R.id.articleImageView);
+            articleLayout = view.findViewById(R.id.articleLayout);
+            tagGroup = view.findViewById(R.id.tagGroup);
+        }
+    }
+}
