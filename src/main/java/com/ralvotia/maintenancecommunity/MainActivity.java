@@ -19,10 +19,11 @@ import android.widget.Toast;
 
 import com.github.javiersantos.appupdater.AppUpdater;
 import com.ralvotia.maintenancecommunity.Home.MainFragment;
-import com.ralvotia.maintenancecommunity.Model.TermsList;
+import com.ralvotia.maintenancecommunity.Model.Terms;
 import com.ralvotia.maintenancecommunity.Model.Total;
 import com.ralvotia.maintenancecommunity.Program.ProgramFragment;
 import com.ralvotia.maintenancecommunity.Service.APIService;
+import com.ralvotia.maintenancecommunity.Store.StoreFragment;
 import com.ralvotia.maintenancecommunity.User.UserFragment;
 
 import java.util.ArrayList;
@@ -36,7 +37,7 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * Hosts the three bottom-navigation tabs, swapping one fragment at a time into
+ * Hosts the four bottom-navigation tabs, swapping one fragment at a time into
  * R.id.fragmentLayout, and badges the third tab with the user's new transaction count.
  */
 public class MainActivity extends AppCompatActivity {
@@ -48,7 +49,7 @@ public class MainActivity extends AppCompatActivity {
     private boolean doubleBackToExitPressedOnce = false;
 
     public static ArrayList<Total> articleArrayList, knowledgeArrayList, recommendArrayList;
-    public static ArrayList<TermsList> termsArrayList;
+    public static ArrayList<Terms> termsArrayList;
 
     public MainActivity() {
         fragmentManager = getSupportFragmentManager();
@@ -117,6 +118,10 @@ public class MainActivity extends AppCompatActivity {
                 case R.id.navigation_user:
                     UserFragment userFragment = new UserFragment();
                     fragmentManager.beginTransaction().replace(R.id.fragmentLayout, userFragment).commit();
+                    return true;
+                case R.id.navigation_store:
+                    StoreFragment storeFragment = new StoreFragment();
+                    fragmentManager.beginTransaction().replace(R.id.fragmentLayout, storeFragment).commit();
                     return true;
             }
             return false;

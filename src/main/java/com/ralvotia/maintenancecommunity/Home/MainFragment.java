@@ -26,7 +26,7 @@ import com.ralvotia.maintenancecommunity.Adapter.LogoHomeAdapter;
 import com.ralvotia.maintenancecommunity.MainActivity;
 import com.ralvotia.maintenancecommunity.Model.Article;
 import com.ralvotia.maintenancecommunity.Model.Supplier;
-import com.ralvotia.maintenancecommunity.Model.TermsList;
+import com.ralvotia.maintenancecommunity.Model.Terms;
 import com.ralvotia.maintenancecommunity.R;
 import com.ralvotia.maintenancecommunity.Service.APIService;
 import com.ralvotia.maintenancecommunity.Service.PaddingItemDecoration;
@@ -341,7 +341,7 @@ public class MainFragment extends Fragment{
                 Intent intent = new Intent(getContext(),ArticleListActivity.class);
                 intent.putExtra("tag_name",tag);
                 String term_id="";
-                for (TermsList aTerm : MainActivity.termsArrayList){
+                for (Terms aTerm : MainActivity.termsArrayList){
                     if (aTerm.getTermName().equals(tag)){
                         term_id=aTerm.getTermId();
                     }

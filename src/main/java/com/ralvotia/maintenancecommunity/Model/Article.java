@@ -23,7 +23,7 @@ public class Article {
     private List<Total> total = null;
     @SerializedName("terms_list")
     @Expose
-    private List<TermsList> termsList = null;
+    private List<Terms> termsList = null;
 
     public String getCountArticle() {
         return countArticle;
@@ -49,11 +49,11 @@ public class Article {
         this.total = total;
     }
 
-    public List<TermsList> getTermsList() {
+    public List<Terms> getTermsList() {
         return termsList;
     }
 
-    public void setTermsList(List<TermsList> termsList) {
+    public void setTermsList(List<Terms> termsList) {
         this.termsList = termsList;
     }
 

@@ -1,0 +1,15 @@
+// Stands in for com.google.firebase.auth.AuthResult (Firebase sign-in): the signed-in user.
+package com.google.firebase.auth;
+
+public class AuthResult {
+
+    private final FirebaseUser user;
+
+    AuthResult(FirebaseUser user) {
+        this.user = user;
+    }
+
+    public FirebaseUser getUser() {
+        return user;
+    }
+}
