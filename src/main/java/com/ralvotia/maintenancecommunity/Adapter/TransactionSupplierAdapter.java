@@ -107,7 +107,7 @@ public class TransactionSupplierAdapter extends RecyclerView.Adapter<Transaction
         // The regex groups the trailing 7 digits as 3 and 4, and puts every leading digit in
         // brackets. For example, "0812345678" becomes "(081)-234-5678". Text with fewer than 8
         // consecutive digits is shown unchanged.
-        holder.supplierPhoneTextView.setText(database.getUser().getUserPhone() != null && !database.getUser().getUserPhone().equals("")? database.getSupplier().getSupplierPhone().replaceFirst("(\\d+)(\\d{3})(\\d{4})", "($1)-$2-$3"): "ไม่ระบุ");
+        holder.supplierPhoneTextView.setText(database.getUser().getUserPhone() != null && !database.getUser().getUserPhone().equals("")? database.getUser().getUserPhone().replaceFirst("(\\d+)(\\d{3})(\\d{4})", "($1)-$2-$3"): "ไม่ระบุ");
         holder.supplierEmailTextView.setText(database.getUser().getUserEmail() != null && !database.getUser().getUserEmail().equals("")? database.getUser().getUserEmail(): "ไม่ระบุ");
 
         holder.transactionRejectLayout.setOnClickListener(new View.OnClickListener() {

@@ -123,7 +123,7 @@ public class ArticleListActivity extends AppCompatActivity {
         if(tag_name.equals("ข่าวใหม่")){
             call = service.loadArticle();
         }else if(tag_name.equals("สิ่งน่าสนใจ")){
-
+            call = service.loadKnowledge();
         }
         call.enqueue(new Callback<Article>() {
             @Override

@@ -1,0 +1,168 @@
+package com.ralvotia.maintenancecommunity.Home;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.View;
+import android.widget.TextView;
+
+import com.ralvotia.maintenancecommunity.AppTestBase;
+import com.ralvotia.maintenancecommunity.MainActivity;
+import com.ralvotia.maintenancecommunity.R;
+import com.ralvotia.maintenancecommunity.SplashScreenActivity;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.StringJoiner;
+import java.util.function.Function;
+
+import me.gujun.android.taggroup.TagGroup;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.robolectric.Shadows.shadowOf;
+
+public class HomeTest extends AppTestBase {
+
+    private static final String NEWS = "งานแสดงเครื่องจักร|มาตรฐานความปลอดภัยใหม่|ค่าไฟฟ้าภาคอุตสาหกรรม|โรงงานอัจฉริยะเติบโต";
+    private static final String KNOWLEDGE = "ล็อกเอาต์ แท็กเอาต์|ตรวจตลับลูกปืนด้วยเสียง|การเลือกจาระบี";
+
+    /** Job 5: the home tab shows recommended, news, knowledge, tags, five logos, the welcome line and the badge. */
+    @Test
+    public void homeTabShowsArticlesTagsLogosWelcomeAndBadge() throws Exception {
+        prefs().edit().putString("userDisplayName", "สมชาย ใจดี").putString("countAriticle", "7").commit();
+        MainActivity main = start(MainActivity.class);
+        RecyclerView news = main.findViewById(R.id.newsRecyclerView), knowledge = main.findViewById(R.id.knowledgeRecyclerView),
+                recommend = main.findViewById(R.id.recommendRecyclerView), logos = main.findViewById(R.id.logoMainRecyclerView);
+        TagGroup tags = main.findViewById(R.id.tagGroup);
+        TextView badge = main.findViewById(R.id.badgeTextView);
+        waitFor(() -> count(news) == 4 && count(knowledge) == 3 && count(recommend) == 2 && count(logos) == 5
+                && tags.getChildCount() == 5 && badge.getVisibility() == View.VISIBLE);
+        assertEquals(NEWS, rows(news, HomeTest::title));
+        assertEquals(KNOWLEDGE, rows(knowledge, HomeTest::title));
+        assertEquals("วัดอุณหภูมิมอเตอร์", title(recommend.findViewHolderForAdapterPosition(0).itemView));
+        assertEquals("พลังงาน", ((TextView) tags.getChildAt(4)).getText().toString());
+        assertEquals("ยินดีต้อนรับคุณ สมชาย ใจดี", ((TextView) main.findViewById(R.id.brandRecommendTextView)).getText().toString());
+        assertEquals("  3  ", badge.getText().toString());
+    }
+
+    /** Job 5: after a failed load the retry image reloads the home tab. */
+    @Test
+    public void retryImageReloadsTheHomeTab() throws Exception {
+        SplashScreenActivity.domain = "http://127.0.0.1:1/";
+        MainActivity main = start(MainActivity.class);
+        View retry = main.findViewById(R.id.internetImageView), layout = main.findViewById(R.id.mainCategoryLayout);
+        waitFor(() -> retry.getVisibility() == View.VISIBLE);
+        assertEquals(View.INVISIBLE, layout.getVisibility());
+        SplashScreenActivity.domain = backend.url();
+        retry.performClick();
+        RecyclerView news = main.findViewById(R.id.newsRecyclerView);
+        waitFor(() -> count(news) == 4 && layout.getVisibility() == View.VISIBLE);
+        assertEquals(NEWS, rows(news, HomeTest::title));
+        assertEquals(View.INVISIBLE, retry.getVisibility());
+        assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
+    }
+
+    /** Jobs 5-6 and ArticleLargeAdapter: a tapped tag lists its posts, "see all" lists the news or the knowledge; images only for numbers below 4. */
+    @Test
+    public void articleListForATagAndForTheNewsPassedIn() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        TagGroup tags = main.findViewById(R.id.tagGroup);
+        waitFor(() -> tags.getChildCount() == 5 && count(main.findViewById(R.id.newsRecyclerView)) == 4);
+        tags.getChildAt(3).performClick();
+        ArticleListActivity tag = start(ArticleListActivity.class, shadowOf(main).getNextStartedActivity());
+        assertEquals("เทคโนโลยี", ((Toolbar) tag.findViewById(R.id.storeToolbar)).getTitle().toString());
+        RecyclerView tagRows = tag.findViewById(R.id.articleListRecyclerView);
+        waitFor(() -> count(tagRows) > 0);
+        assertEquals("งานแสดงเครื่องจักร|วัดอุณหภูมิมอเตอร์|โรงงานอัจฉริยะเติบโต|ตรวจตลับลูกปืนด้วยเสียง", rows(tagRows, HomeTest::title));
+
+        main.findViewById(R.id.newsButton).performClick();
+        ArticleListActivity all = start(ArticleListActivity.class, shadowOf(main).getNextStartedActivity());
+        RecyclerView allRows = all.findViewById(R.id.articleListRecyclerView);
+        waitFor(() -> count(allRows) > 0);
+        assertEquals(NEWS + "|ราคาเหล็กปรับตัวขึ้น", rows(allRows, HomeTest::title));
+        assertEquals("0|0|0|8|8", rows(allRows, row -> row.findViewById(R.id.articleImageView).getVisibility()));
+
+        main.findViewById(R.id.knowledgeButton).performClick();
+        RecyclerView knowledgeRows = start(ArticleListActivity.class, shadowOf(main).getNextStartedActivity())
+                .findViewById(R.id.articleListRecyclerView);
+        waitFor(() -> count(knowledgeRows) > 0);
+        assertEquals(KNOWLEDGE, rows(knowledgeRows, HomeTest::title));
+    }
+
+    /** Job 7: a row opens ArticleActivity with the post's content and its first term as title. */
+    @Test
+    public void articleShowsContentAndFirstTermAsTitle() throws Exception {
+        ArticleListActivity list = start(ArticleListActivity.class, new Intent(context, ArticleListActivity.class)
+                .putExtra("tag_name", "ข่าวอุตสาหกรรม").putExtra("term_id", "1"));
+        RecyclerView rows = list.findViewById(R.id.articleListRecyclerView);
+        waitFor(() -> count(rows) == 4);
+        row(rows, 1).performClick();
+        ArticleActivity article = start(ArticleActivity.class, shadowOf(list).getNextStartedActivity());
+        assertEquals("พลังงาน", ((Toolbar) article.findViewById(R.id.storeToolbar)).getTitle().toString());
+        assertEquals("<p>อัตราค่าไฟฟ้างวดใหม่</p>",
+                shadowOf((android.webkit.WebView) article.findViewById(R.id.contentWebView)).getLastLoadDataWithBaseURL().data);
+    }
+
+    /** Job 8: history lists every post, flags those beyond the stored count and stores the new count. */
+    @Test
+    public void historyFlagsPostsNewSinceTheLastVisit() throws Exception {
+        prefs().edit().putString("countAriticle", "7").commit();
+        assertEquals("1|1|1|0|0|0|0|0|0|0", flags());
+        assertEquals("10", prefs().getString("countAriticle", null));
+    }
+
+    /** HistoryActivity's flags and the home badge against the stored count: first visit, then the same count. */
+    @Test
+    public void firstVisitFlagsAllThenTheSameCountFlagsNoneAndClearsTheBadge() throws Exception {
+        ActivityController<MainActivity> home = Robolectric.buildActivity(MainActivity.class).setup();
+        TextView badge = home.get().findViewById(R.id.badgeTextView);
+        waitFor(() -> badge.getVisibility() == View.VISIBLE);
+        assertEquals(" 10 ", badge.getText().toString());
+        assertEquals("1|1|1|1|1|1|1|1|1|1", flags());
+        assertEquals("0|0|0|0|0|0|0|0|0|0", flags());
+        home.pause().resume();
+        waitFor(() -> badge.getVisibility() == View.GONE);
+    }
+
+    /** Opens HistoryActivity as the home tab's button does and tells which rows carry the red border. */
+    private String flags() throws Exception {
+        HistoryActivity history = start(HistoryActivity.class);
+        RecyclerView rows = history.findViewById(R.id.recyclerView);
+        waitFor(() -> count(rows) == 10);
+        return rows(rows, row -> shadowOf(row.findViewById(R.id.constraintLayout16).getBackground())
+                .getCreatedFromResId() == R.drawable.border_history_red ? 1 : 0);
+    }
+
+    private SharedPreferences prefs() {
+        return context.getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE);
+    }
+
+    private static int count(RecyclerView rv) {
+        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
+    }
+
+    /** Lays a vertical list out in full and returns its row i. */
+    private static View row(RecyclerView rv, int i) {
+        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        rv.layout(0, 0, 720, rv.getMeasuredHeight());
+        return rv.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** Joins what each row of a list shows. */
+    private static String rows(RecyclerView rv, Function<View, Object> what) {
+        StringJoiner shown = new StringJoiner("|");
+        for (int i = 0; i < count(rv); i++) shown.add(String.valueOf(what.apply(row(rv, i))));
+        return shown.toString();
+    }
+
+    private static String title(View row) {
+        return ((TextView) row.findViewById(R.id.titleTextView)).getText().toString();
+    }
+}

@@ -1,0 +1,336 @@
+package com.ralvotia.maintenancecommunity.Store;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.daimajia.slider.library.SliderLayout;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.ralvotia.maintenancecommunity.AppTestBase;
+import com.ralvotia.maintenancecommunity.MainActivity;
+import com.ralvotia.maintenancecommunity.Model.Transaction;
+import com.ralvotia.maintenancecommunity.R;
+import com.ralvotia.maintenancecommunity.User.Login.LoginActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import backend.BackendServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class StoreTest extends AppTestBase {
+
+    @Before
+    public void forgetStoreLists() {
+        StoreFragment.categoryArrayList = null;
+        StoreFragment.typeArrayList = null;
+        StoreFragment.promotionArrayList = null;
+        StoreFragment.productArrayList = null;
+        StoreFragment.logoArrayList = null;
+    }
+
+    /** Job 9: the store tab's categories and their types, slider, recommended products and logos. */
+    @Test
+    public void storeTabShowsCategoriesPromotionsProductsAndLogos() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        main.findViewById(R.id.navigation_store).performClick();
+        waitFor(() -> main.findViewById(R.id.sliderLayout) != null && count(main, R.id.categoryRecyclerView) == 3
+                && count(main, R.id.productRecyclerView) == 3 && count(main, R.id.logoMainRecyclerView) == 6);
+        RecyclerView categories = main.findViewById(R.id.categoryRecyclerView);
+        View types = main.findViewById(R.id.typeLayout);
+        assertEquals(View.INVISIBLE, types.getVisibility());
+        assertEquals(List.of("ประแจแหวน 12 มม.", "สว่านไฟฟ้า 500W", "จาระบีทนร้อน 0.5 กก."),
+                texts(main.findViewById(R.id.productRecyclerView), R.id.productTextView));
+
+        tap(categories, 1);
+        int primary = main.getResources().getColor(R.color.colorPrimary);
+        waitFor(() -> color(categories, 1) == primary);
+        assertTrue(color(categories, 0) != primary && color(categories, 2) != primary);
+        assertEquals(View.VISIBLE, types.getVisibility());
+        RecyclerView typeList = main.findViewById(R.id.typeRecyclerView);
+        assertEquals(List.of("ตลับลูกปืน", "สายพาน"), texts(typeList, R.id.typeTextView));
+        AllProductActivity byType = start(AllProductActivity.class, next(main, row(typeList, 1)));
+        waitFor(() -> count(byType, R.id.allProductRecyclerView) == 1);
+        assertEquals("สายพาน", ((TextView) byType.findViewById(R.id.titletextView)).getText().toString());
+
+        main.findViewById(R.id.mainCategoryLayout).performClick();
+        waitFor(() -> color(categories, 1) != primary);
+        assertEquals(View.INVISIBLE, types.getVisibility());
+
+        assertEquals("6", next(main, row(main.findViewById(R.id.logoMainRecyclerView), 5)).getStringExtra("supplierId"));
+        SliderLayout slider = main.findViewById(R.id.sliderLayout);
+        waitFor(() -> slider.getPagerIndicator().getChildCount() == 3);
+        Intent slide = next(main, slider.getCurrentSlider().getView());
+        assertEquals(SupplierActivity.class.getName(), slide.getComponent().getClassName());
+        assertEquals(Map.of("1", "สยามทูลส์", "3", "ออยล์พลัส", "4", "เซฟตี้เฟิร์ส").get(slide.getStringExtra("supplierId")),
+                slide.getStringExtra("supplierName"));
+    }
+
+    /** Job 10: typing filters the category types; Done or the bar opens the product list with the keyword. */
+    @Test
+    public void searchFiltersTypesAndOpensTheProductList() throws Exception {
+        SearchActivity search = start(SearchActivity.class);
+        RecyclerView types = search.findViewById(R.id.categoryTypeRecyclerView);
+        waitFor(() -> count(types) == 6);
+        EditText field = search.findViewById(R.id.searchEditText);
+        View clear = search.findViewById(R.id.clearButton);
+        search.findViewById(R.id.searchLayout).performClick();
+        assertNull(shadowOf(search).getNextStartedActivity());
+
+        field.setText("ตลับ");
+        waitFor(() -> count(types) == 1);
+        assertEquals(List.of("ตลับลูกปืน"), texts(types, R.id.typeTextView));
+        assertEquals(View.VISIBLE, clear.getVisibility());
+        field.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        Intent done = shadowOf(search).getNextStartedActivity();
+        assertEquals("ตลับ", done.getStringExtra("keyword"));
+        assertEquals("ตลับ", next(search, search.findViewById(R.id.searchLayout)).getStringExtra("keyword"));
+        AllProductActivity list = start(AllProductActivity.class, done);
+        waitFor(() -> count(list, R.id.allProductRecyclerView) == 2);
+        assertEquals("ตลับ", ((TextView) list.findViewById(R.id.titletextView)).getText().toString());
+
+        clear.performClick();
+        waitFor(() -> count(types) == 6);
+        assertEquals(View.INVISIBLE, clear.getVisibility());
+    }
+
+    /** Job 11: the product list by supplier, by keyword or all, and an empty result's message. */
+    @Test
+    public void productListBySupplierKeywordOrAll() throws Exception {
+        AllProductActivity all = start(AllProductActivity.class);
+        waitFor(() -> count(all, R.id.allProductRecyclerView) == 6);
+        assertEquals("สินค้าทั้งหมด", ((TextView) all.findViewById(R.id.titletextView)).getText().toString());
+        AllProductActivity bySupplier = start(AllProductActivity.class, new Intent(context, AllProductActivity.class)
+                .putExtra("supplierId", "2").putExtra("supplierName", "ไทยแบริ่ง"));
+        waitFor(() -> count(bySupplier, R.id.allProductRecyclerView) == 2);
+        assertEquals("ไทยแบริ่ง", ((TextView) bySupplier.findViewById(R.id.titletextView)).getText().toString());
+        assertEquals(List.of("สายพาน A-42", "ตลับลูกปืน 6204"), texts(bySupplier.findViewById(R.id.allProductRecyclerView), R.id.productTextView));
+        assertEquals(View.GONE, bySupplier.findViewById(R.id.emptyTextView).getVisibility());
+        AllProductActivity none = start(AllProductActivity.class, new Intent(context, AllProductActivity.class).putExtra("keyword", "zzz"));
+        waitFor(() -> none.findViewById(R.id.emptyTextView).getVisibility() == View.VISIBLE);
+        assertEquals(0, count(none, R.id.allProductRecyclerView));
+    }
+
+    /** Rule of job 11: latest, then price toggles ascending and descending; latest resets the toggle. */
+    @Test
+    public void sortTogglesLatestPriceUpPriceDown() throws Exception {
+        AllProductActivity list = start(AllProductActivity.class);
+        RecyclerView rows = list.findViewById(R.id.allProductRecyclerView);
+        View price = list.findViewById(R.id.priceLayout), latest = list.findViewById(R.id.latestLayout);
+        String newest = "฿ไม่ระบุ ฿180 ฿320 ฿1,890 ฿250 ฿120", up = "฿120 ฿180 ฿250 ฿320 ฿1,890 ฿ไม่ระบุ",
+                down = "฿1,890 ฿320 ฿250 ฿180 ฿120 ฿ไม่ระบุ";
+        waitFor(() -> prices(rows).equals(newest));
+        View[] clicks = {price, price, price, latest, price};
+        String[] shown = {up, down, up, newest, up};
+        for (int i = 0; i < clicks.length; i++) {
+            clicks[i].performClick();
+            String expected = shown[i];
+            waitFor(() -> prices(rows).equals(expected));
+        }
+    }
+
+    /** Job 12: the product, its supplier card and the supplier's other products; ask a price, add to cart. */
+    @Test
+    public void productPageAsksAPriceAndAddsToTheCart() throws Exception {
+        signIn("1");
+        AllProductActivity list = start(AllProductActivity.class, new Intent(context, AllProductActivity.class).putExtra("supplierId", "1"));
+        waitFor(() -> count(list, R.id.allProductRecyclerView) == 2);
+        ProductActivity product = start(ProductActivity.class, next(list, row(list.findViewById(R.id.allProductRecyclerView), 0)));
+        assertEquals("สว่านไฟฟ้า 500W", text(product, R.id.productNameTextView));
+        assertEquals("฿1,890", text(product, R.id.productPriceTextView));
+        assertEquals("(จำนวนคงเหลือ : 12)", text(product, R.id.productStockTextView));
+        waitFor(() -> text(product, R.id.supplierNameTextView).equals("สยามทูลส์") && count(product, R.id.productRecyclerView) == 1);
+        assertEquals("(089)-876-5432", text(product, R.id.supplierPhoneTextView));
+        assertEquals("2", text(product, R.id.supplierProductCountTextView));
+        assertEquals(List.of("ประแจแหวน 12 มม."), texts(product.findViewById(R.id.productRecyclerView), R.id.productTextView));
+        assertEquals("1", next(product, product.findViewById(R.id.supplierLayout)).getStringExtra("supplierId"));
+
+        Dialog sheet = sheet(product, R.id.offerLayout);
+        sheet.findViewById(R.id.plusLayout).performClick();
+        sheet.findViewById(R.id.plusLayout).performClick();
+        sheet.findViewById(R.id.offerButton).performClick();
+        assertFalse(sheet.isShowing());
+        assertEquals("ขอราคาเสร็จสิ้น", ShadowToast.getTextOfLatestToast());
+        waitFor(() -> request("1", "3") != null);
+        assertEquals("2", request("1", "3").getProduct().getProductId());
+        assertEquals("waiting", request("1", "3").getTransactionStatus());
+
+        Dialog cart = sheet(product, R.id.addToCartLayout);
+        assertEquals("เพิ่มไปยังรถเข็น", ((TextView) cart.findViewById(R.id.offerButton)).getText().toString());
+        cart.findViewById(R.id.offerButton).performClick();
+        waitFor(() -> stored("carts").size() == 1);
+        JsonObject row = stored("carts").get(0).getAsJsonObject();
+        assertEquals("2 1 1", row.get("product_id").getAsString() + " " + row.get("user_id").getAsString() + " " + row.get("cart_request_number").getAsString());
+    }
+
+    /** Job 13: the supplier's details and products, and its sheet's price request. */
+    @Test
+    public void supplierPageShowsDetailsAndProductsAndAsksAPrice() throws Exception {
+        signIn("1");
+        SupplierActivity supplier = start(SupplierActivity.class, new Intent(context, SupplierActivity.class)
+                .putExtra("supplierId", "2").putExtra("supplierName", "ไทยแบริ่ง"));
+        waitFor(() -> count(supplier, R.id.productRecyclerView) == 2);
+        assertEquals("ไทยแบริ่ง", text(supplier, R.id.titletextView));
+        assertEquals("info@thaibearing.example", text(supplier, R.id.supplierEmailTextView));
+        assertEquals("(082)-333-4444", text(supplier, R.id.supplierPhoneTextView));
+        assertEquals("2", text(supplier, R.id.supplierProductCountTextView));
+        assertEquals(View.VISIBLE, supplier.findViewById(R.id.recommendTextView).getVisibility());
+        RecyclerView products = supplier.findViewById(R.id.productRecyclerView);
+        assertEquals(List.of("สายพาน A-42", "ตลับลูกปืน 6204"), texts(products, R.id.productTextView));
+        assertEquals("4", next(supplier, row(products, 0)).getStringExtra("productId"));
+
+        Dialog sheet = sheet(supplier, R.id.offerLayout);
+        sheet.findViewById(R.id.plusLayout).performClick();
+        sheet.findViewById(R.id.offerButton).performClick();
+        waitFor(() -> request("1", "2") != null);
+        assertEquals("2", request("1", "2").getSupplier().getSupplierId());
+    }
+
+    /** Rules of the offer sheet on both pages: quantity not below 1, empty or 0 refused, login when signed out. */
+    @Test
+    public void offerSheetQuantityAndLoginRules() throws Exception {
+        int requests = stored("transactions").size();
+        for (Class<? extends Activity> page : List.of(ProductActivity.class, SupplierActivity.class)) {
+            Intent intent = new Intent(context, page).putExtra("supplierId", "2").putExtra("productId", "3");
+            context.getSharedPreferences("sharedPreferences", 0).edit().clear().commit();
+            Activity signedOut = start(page, intent);
+            for (int layout : new int[]{R.id.offerLayout, R.id.addToCartLayout}) {
+                sheet(signedOut, layout).findViewById(R.id.offerButton).performClick();
+                assertEquals(LoginActivity.class.getName(), shadowOf(signedOut).getNextStartedActivity().getComponent().getClassName());
+            }
+            signIn("1");
+            Activity page1 = start(page, intent);
+            for (int layout : new int[]{R.id.offerLayout, R.id.addToCartLayout}) {
+                Dialog sheet = sheet(page1, layout);
+                EditText quantity = sheet.findViewById(R.id.userEmailEditText);
+                View minus = sheet.findViewById(R.id.minusLayout), plus = sheet.findViewById(R.id.plusLayout);
+                minus.performClick();
+                assertEquals("1", quantity.getText().toString());
+                plus.performClick();
+                minus.performClick();
+                minus.performClick();
+                assertEquals("1", quantity.getText().toString());
+                for (String refused : new String[]{"0", ""}) {
+                    quantity.setText(refused);
+                    minus.performClick();
+                    assertEquals(refused, quantity.getText().toString());
+                    ShadowToast.reset();
+                    sheet.findViewById(R.id.offerButton).performClick();
+                    assertEquals("กรุณาระบุจำนวนสินค้า", ShadowToast.getTextOfLatestToast());
+                    assertTrue(sheet.isShowing());
+                }
+                plus.performClick();
+                assertEquals("", quantity.getText().toString());
+                sheet.dismiss();
+            }
+            assertNull(shadowOf(page1).getNextStartedActivity());
+        }
+        settle();
+        assertEquals(0, stored("carts").size());
+        assertEquals(requests, stored("transactions").size());
+    }
+
+    private static Dialog sheet(Activity page, int layout) {
+        page.findViewById(layout).performClick();
+        Dialog sheet = ShadowDialog.getLatestDialog();
+        assertTrue(sheet.isShowing());
+        return sheet;
+    }
+
+    private static Intent next(Activity from, View clicked) {
+        clicked.performClick();
+        return shadowOf(from).getNextStartedActivity();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    private static int count(Activity activity, int id) {
+        return count(activity.findViewById(id));
+    }
+
+    private static int count(RecyclerView list) {
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    private static View row(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /** The texts that each row of the list shows, bound by the list's own adapter. */
+    @SuppressWarnings("unchecked")
+    private static List<String> texts(RecyclerView list, int id) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, 0);
+            adapter.bindViewHolder(holder, i);
+            texts.add(((TextView) holder.itemView.findViewById(id)).getText().toString());
+        }
+        return texts;
+    }
+
+    private static String prices(RecyclerView list) {
+        return count(list) == 0 ? "" : String.join(" ", texts(list, R.id.priceTextView));
+    }
+
+    private static int color(RecyclerView list, int position) {
+        RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(position);
+        return holder == null ? 0 : ((TextView) holder.itemView.findViewById(R.id.categoryTextView)).getCurrentTextColor();
+    }
+
+    /** A tap on a row as the finger gives it: down and up on the list at the row's place. */
+    private static void tap(RecyclerView list, int position) {
+        View child = row(list, position);
+        long now = SystemClock.uptimeMillis();
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+            list.dispatchTouchEvent(MotionEvent.obtain(now, now, action, child.getLeft() + 2, child.getTop() + 2, 0));
+        }
+    }
+
+    /** The signed-in user's request of the given quantity, as the backend lists it. */
+    private static Transaction request(String userId, String quantity) {
+        try {
+            for (Transaction t : body(api().getTransactionByUserId(userId))) {
+                if (quantity.equals(t.getTransactionRequestNumber())) return t;
+            }
+            return null;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** What the backend stand-in keeps in a table that no call lists (carts). */
+    private JsonArray stored(String table) {
+        try {
+            Field db = BackendServer.class.getDeclaredField("db");
+            db.setAccessible(true);
+            synchronized (backend) {
+                return ((JsonObject) db.get(backend)).getAsJsonArray(table).deepCopy();
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+}

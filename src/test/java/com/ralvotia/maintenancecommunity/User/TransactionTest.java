@@ -1,0 +1,183 @@
+package com.ralvotia.maintenancecommunity.User;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.ralvotia.maintenancecommunity.AppTestBase;
+import com.ralvotia.maintenancecommunity.R;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class TransactionTest extends AppTestBase {
+
+    private static int count(RecyclerView list) {
+        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
+    }
+
+    /** Lays the list out tall enough for every row and returns row i. */
+    private static View row(RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 720, 8000);
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    private static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
+    }
+
+    private static int shown(View view, int id) {
+        return view.findViewById(id).getVisibility();
+    }
+
+    /** Signs the user in, opens the list screen and waits for its rows. */
+    private RecyclerView list(String userId, Class<? extends Activity> type, int listId, int rows) throws Exception {
+        signIn(userId);
+        RecyclerView list = start(type).findViewById(listId);
+        waitFor(() -> count(list) == rows);
+        return list;
+    }
+
+    private RecyclerView myRequests(String userId, int rows) throws Exception {
+        return list(userId, TransactionActivity.class, R.id.transactionRecyclerView, rows);
+    }
+
+    private RecyclerView supplierRequests(int rows) throws Exception {
+        return list("2", TransactionSupplierActivity.class, R.id.transactionSupplierRecyclerView, rows);
+    }
+
+    private TransactionSupplierResponseActivity respond(Intent intent) throws Exception {
+        TransactionSupplierResponseActivity screen = start(TransactionSupplierResponseActivity.class, intent);
+        waitFor(() -> text(screen.getWindow().getDecorView(), R.id.titletextView).equals("ประแจแหวน 12 มม."));
+        return screen;
+    }
+
+    /** Types a price as a user does and presses the answer button. */
+    private static void offer(Activity screen, String price) {
+        EditText field = screen.findViewById(R.id.transactionResponseEditText);
+        shadowOf(screen).setCurrentFocus(field);
+        field.setText(price);
+        screen.findViewById(R.id.transactionResponseButton).performClick();
+    }
+
+    /** Job 24: the user's requests with their statuses; a tap opens the supplier's rows, which mail and call. */
+    @Test
+    public void myRequestsShowStatusesAndContactTheSupplier() throws Exception {
+        RecyclerView list = myRequests("1", 2);
+        Activity screen = (Activity) list.getContext();
+        View waiting = row(list, 0), accepted = row(list, 1);
+        assertEquals("ประแจแหวน 12 มม.", text(waiting, R.id.productTextView));
+        assertEquals("  รอการตอบรับ  ", text(waiting, R.id.transactionStatusTextView));
+        assertEquals(View.INVISIBLE, shown(waiting, R.id.newImageView));
+        assertEquals("  ราคาตอบกลับ : ฿110  ", text(accepted, R.id.transactionStatusTextView));
+        assertEquals(View.VISIBLE, shown(accepted, R.id.newImageView));
+        waiting.findViewById(R.id.transactionLayout).performClick();
+        assertEquals(View.VISIBLE, shown(waiting, R.id.supplierContactLayout));
+        assertEquals("(089)-876-5432", text(waiting, R.id.supplierPhoneTextView));
+        waiting.findViewById(R.id.supplierEmailLayout).performClick();
+        Intent mail = shadowOf(screen).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("sales@siamtools.example", mail.getData().getSchemeSpecificPart());
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        waiting.findViewById(R.id.supplierPhoneLayout).performClick();
+        Intent call = shadowOf(screen).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CALL, call.getAction());
+        assertEquals("tel:0898765432", call.getDataString());
+        waiting.findViewById(R.id.transactionLayout).performClick();
+        assertEquals(View.GONE, shown(waiting, R.id.supplierContactLayout));
+        // Seen once, the answer is no longer flagged new.
+        assertEquals(View.INVISIBLE, shown(row(myRequests("1", 2), 1), R.id.newImageView));
+    }
+
+    /** Job 25: the owner of the suppliers rejects one request and answers another after confirming; the requester sees the price. */
+    @Test
+    public void supplierRejectsAndAnswersRequests() throws Exception {
+        body(api().insertTransactionRequest("3", "2", null, "5", "3"));
+        RecyclerView list = supplierRequests(4);
+        assertEquals("วิชัย มั่นคง", text(row(list, 0), R.id.supplierNameTextView));
+        row(list, 0).findViewById(R.id.transactionRejectLayout).performClick();
+        waitFor(() -> text(row(list, 0), R.id.transactionStatusTextView).equals("  ปฏิเสธ  "));
+
+        row(list, 1).findViewById(R.id.transactionResponseLayout).performClick();
+        TransactionSupplierResponseActivity screen = respond(shadowOf((Activity) list.getContext()).getNextStartedActivity());
+        offer(screen, "1500");
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(text(confirm.getWindow().getDecorView(), R.id.descriptionTextView).endsWith("ในราคา : 1,500.00 บาท"));
+        confirm.findViewById(R.id.positiveButton).performClick();
+        waitFor(screen::isFinishing);
+        assertEquals("  ราคาตอบกลับ : ฿1,500  ", text(row(myRequests("1", 2), 0), R.id.transactionStatusTextView));
+    }
+
+    /** TransactionSupplierResponseActivity: an empty or "0" price is refused; leading zeros go; cancel sends nothing. */
+    @Test
+    public void responsePriceIsCheckedAndStrippedBeforeConfirming() throws Exception {
+        signIn("2");
+        TransactionSupplierResponseActivity screen = respond(
+                new Intent(context, TransactionSupplierResponseActivity.class).putExtra("transactionId", "1"));
+        EditText field = screen.findViewById(R.id.transactionResponseEditText);
+        for (String refused : new String[]{"", "0"}) {
+            offer(screen, refused);
+            assertEquals("0", field.getText().toString());
+            assertEquals("กรุณากรอกจำนวนที่ต้องการเสนอราคา", ShadowToast.getTextOfLatestToast());
+            assertNull(ShadowDialog.getLatestDialog());
+        }
+        offer(screen, "0070");
+        assertEquals("70", field.getText().toString());
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        assertTrue(text(confirm.getWindow().getDecorView(), R.id.descriptionTextView).endsWith("ในราคา : 70.00 บาท"));
+        confirm.findViewById(R.id.negativeButton).performClick();
+        settle();
+        assertFalse(screen.isFinishing());
+        assertEquals("waiting", body(api().getTransactionById("1")).get(0).getTransactionStatus());
+    }
+
+    /** TransactionSupplierAdapter: waiting rows offer answer and reject under the new badge, answered rows neither; contacts reach the requester. */
+    @Test
+    public void supplierRowsFollowTheStatus() throws Exception {
+        RecyclerView list = supplierRequests(3);
+        View waiting = row(list, 0), accepted = row(list, 1), rejected = row(list, 2);
+        assertEquals("  จำนวนที่ขอ : 2  ", text(waiting, R.id.transactionStatusTextView));
+        assertEquals(View.VISIBLE, shown(waiting, R.id.transactionResponseLayout));
+        assertEquals(View.VISIBLE, shown(waiting, R.id.transactionRejectLayout));
+        assertEquals(View.VISIBLE, shown(waiting, R.id.newImageView));
+        assertEquals("  ราคาตอบกลับ : ฿110  ", text(accepted, R.id.transactionStatusTextView));
+        assertEquals(View.INVISIBLE, shown(accepted, R.id.transactionResponseLayout));
+        assertEquals(View.INVISIBLE, shown(accepted, R.id.newImageView));
+        assertEquals("  ปฏิเสธ  ", text(rejected, R.id.transactionStatusTextView));
+        assertEquals(View.INVISIBLE, shown(rejected, R.id.transactionRejectLayout));
+
+        assertEquals("โรงงานสมชายการช่าง : สมชาย ใจดี", text(waiting, R.id.supplierNameTextView));
+        assertEquals("somchai@example.com", text(waiting, R.id.supplierEmailTextView));
+        assertEquals("(081)-234-5678", text(waiting, R.id.supplierPhoneTextView));
+        Activity screen = (Activity) list.getContext();
+        shadowOf(screen.getApplication()).grantPermissions(Manifest.permission.CALL_PHONE);
+        waiting.findViewById(R.id.supplierPhoneLayout).performClick();
+        assertEquals("tel:0812345678", shadowOf(screen).getNextStartedActivity().getDataString());
+    }
+
+    /** TransactionAdapter: a rejected request reads as refused with both times; without CALL_PHONE a tap places no call. */
+    @Test
+    public void rejectedRequestAndNoCallWithoutPermission() throws Exception {
+        RecyclerView list = myRequests("3", 1);
+        View rejected = row(list, 0);
+        assertEquals("  ปฏิเสธ  ", text(rejected, R.id.transactionStatusTextView));
+        assertEquals("ขอ/เสนอราคา : 2019-02-20 10:00:00\nตอบกลับ : 2019-02-21 10:00:00",
+                text(rejected, R.id.requestTimestampTextView));
+        rejected.findViewById(R.id.supplierPhoneLayout).performClick();
+        Intent next = shadowOf((Activity) list.getContext()).getNextStartedActivity();
+        assertTrue(next == null || !Intent.ACTION_CALL.equals(next.getAction()));
+    }
+}
