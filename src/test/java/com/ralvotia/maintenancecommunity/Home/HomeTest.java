@@ -10,7 +10,10 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.ralvotia.maintenancecommunity.AppTestBase;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 import com.ralvotia.maintenancecommunity.MainActivity;
+import com.ralvotia.maintenancecommunity.Model.Total;
 import com.ralvotia.maintenancecommunity.R;
 import com.ralvotia.maintenancecommunity.SplashScreenActivity;
 
@@ -18,10 +21,15 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.util.StringJoiner;
 import java.util.function.Function;
 
 import me.gujun.android.taggroup.TagGroup;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -95,7 +103,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(KNOWLEDGE, rows(knowledgeRows, HomeTest::title));
     }
 
-    /** Job 7: a row opens ArticleActivity with the post's content and its first term as title. */
+    /** Job 7: a row opens ArticleActivity with the post's content and its first term as title, and records a view. */
     @Test
     public void articleShowsContentAndFirstTermAsTitle() throws Exception {
         ArticleListActivity list = start(ArticleListActivity.class, new Intent(context, ArticleListActivity.class)
@@ -103,10 +111,29 @@ public class HomeTest extends AppTestBase {
         RecyclerView rows = list.findViewById(R.id.articleListRecyclerView);
         waitFor(() -> count(rows) == 4);
         row(rows, 1).performClick();
-        ArticleActivity article = start(ArticleActivity.class, shadowOf(list).getNextStartedActivity());
+        Intent open = shadowOf(list).getNextStartedActivity();
+        ArticleActivity article = start(ArticleActivity.class, open);
         assertEquals("พลังงาน", ((Toolbar) article.findViewById(R.id.storeToolbar)).getTitle().toString());
         assertEquals("<p>อัตราค่าไฟฟ้างวดใหม่</p>",
                 shadowOf((android.webkit.WebView) article.findViewById(R.id.contentWebView)).getLastLoadDataWithBaseURL().data);
+        String id = ((Total) open.getParcelableExtra("articleArrayList")).getID();
+        waitFor(() -> "1".equals(views(id)));
+    }
+
+    /** The post's view count as the stand-in answers it (raw JSON: the app's model has no such field). */
+    private static String views(String id) {
+        try (okhttp3.Response reply = new OkHttpClient().newCall(new Request.Builder().url(SplashScreenActivity.domain
+                + "get_article_all.php").post(RequestBody.create(null, new byte[0])).build()).execute()) {
+            for (JsonElement post : new JsonParser().parse(reply.body().string()).getAsJsonObject().getAsJsonArray("total")) {
+                if (id.equals(post.getAsJsonObject().get("ID").getAsString())) {
+                    JsonElement views = post.getAsJsonObject().get("post_views");
+                    return views == null ? null : views.getAsString();
+                }
+            }
+            return null;
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
+        }
     }
 
     /** Job 8: history lists every post, flags those beyond the stored count and stores the new count. */
