@@ -3,7 +3,11 @@ package com.ralvotia.maintenancecommunity;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
 import com.ralvotia.maintenancecommunity.Service.APIService;
@@ -50,8 +54,27 @@ public abstract class AppTestBase {
 
     /** Stores a seeded user's id as a signed-in user has it (the key SplashScreenActivity writes). */
     protected void signIn(String userId) {
-        context.getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE).edit()
-                .putString("userId", userId).commit();
+        prefs().edit().putString("userId", userId).commit();
+    }
+
+    protected SharedPreferences prefs() {
+        return context.getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE);
+    }
+
+    protected static int count(RecyclerView list) {
+        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
+    }
+
+    /** Lays a vertical list out in full and returns its row i. */
+    protected static View laidOutRow(RecyclerView list, int i) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+        list.layout(0, 0, 720, list.getMeasuredHeight());
+        return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    protected static String text(View view, int id) {
+        return ((TextView) view.findViewById(id)).getText().toString();
     }
 
     protected <T extends Activity> T start(Class<T> type, Intent intent) {

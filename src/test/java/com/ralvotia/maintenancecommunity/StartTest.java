@@ -1,7 +1,6 @@
 package com.ralvotia.maintenancecommunity;
 
 import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ApplicationInfo;
@@ -43,13 +42,11 @@ public class StartTest extends AppTestBase {
     public void launchOfASignedInUserStoresTheProfileBeforeMainOpens() throws Exception {
         FirebaseAuth.getInstance().signInWithEmailAndPassword("somchai@example.com", "secret");
         SplashScreenActivity splash = start(SplashScreenActivity.class);
-        waitFor(() -> context.getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE)
-                .getString("userId", null) != null);
+        waitFor(() -> prefs().getString("userId", null) != null);
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
         Intent next = shadowOf(splash).getNextStartedActivity();
         assertEquals(MainActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals("1", context.getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE)
-                .getString("userId", null));
+        assertEquals("1", prefs().getString("userId", null));
     }
 
     private static ViewGroup tab(MainActivity main, int index) {

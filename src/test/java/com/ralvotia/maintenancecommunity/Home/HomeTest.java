@@ -1,8 +1,6 @@
 package com.ralvotia.maintenancecommunity.Home;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
@@ -110,7 +108,7 @@ public class HomeTest extends AppTestBase {
                 .putExtra("tag_name", "ข่าวอุตสาหกรรม").putExtra("term_id", "1"));
         RecyclerView rows = list.findViewById(R.id.articleListRecyclerView);
         waitFor(() -> count(rows) == 4);
-        row(rows, 1).performClick();
+        laidOutRow(rows, 1).performClick();
         Intent open = shadowOf(list).getNextStartedActivity();
         ArticleActivity article = start(ArticleActivity.class, open);
         assertEquals("พลังงาน", ((Toolbar) article.findViewById(R.id.storeToolbar)).getTitle().toString());
@@ -166,26 +164,10 @@ public class HomeTest extends AppTestBase {
                 .getCreatedFromResId() == R.drawable.border_history_red ? 1 : 0);
     }
 
-    private SharedPreferences prefs() {
-        return context.getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE);
-    }
-
-    private static int count(RecyclerView rv) {
-        return rv.getAdapter() == null ? 0 : rv.getAdapter().getItemCount();
-    }
-
-    /** Lays a vertical list out in full and returns its row i. */
-    private static View row(RecyclerView rv, int i) {
-        rv.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
-        rv.layout(0, 0, 720, rv.getMeasuredHeight());
-        return rv.findViewHolderForAdapterPosition(i).itemView;
-    }
-
     /** Joins what each row of a list shows. */
     private static String rows(RecyclerView rv, Function<View, Object> what) {
         StringJoiner shown = new StringJoiner("|");
-        for (int i = 0; i < count(rv); i++) shown.add(String.valueOf(what.apply(row(rv, i))));
+        for (int i = 0; i < count(rv); i++) shown.add(String.valueOf(what.apply(laidOutRow(rv, i))));
         return shown.toString();
     }
 

@@ -276,8 +276,4 @@ public class ProgramTest extends AppTestBase {
     private static AVLoadingIndicatorView indicator(RecyclerView tiles, int i) {
         return row(tiles, i).findViewById(R.id.progressBar);
     }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 }

@@ -212,7 +212,7 @@ public class StoreTest extends AppTestBase {
         int requests = stored("transactions").size();
         for (Class<? extends Activity> page : List.of(ProductActivity.class, SupplierActivity.class)) {
             Intent intent = new Intent(context, page).putExtra("supplierId", "2").putExtra("productId", "3");
-            context.getSharedPreferences("sharedPreferences", 0).edit().clear().commit();
+            prefs().edit().clear().commit();
             Activity signedOut = start(page, intent);
             for (int layout : new int[]{R.id.offerLayout, R.id.addToCartLayout}) {
                 sheet(signedOut, layout).findViewById(R.id.offerButton).performClick();
@@ -268,10 +268,6 @@ public class StoreTest extends AppTestBase {
 
     private static int count(Activity activity, int id) {
         return count(activity.findViewById(id));
-    }
-
-    private static int count(RecyclerView list) {
-        return list == null || list.getAdapter() == null ? 0 : list.getAdapter().getItemCount();
     }
 
     private static View row(RecyclerView list, int position) {

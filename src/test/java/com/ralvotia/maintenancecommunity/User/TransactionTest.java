@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import com.ralvotia.maintenancecommunity.AppTestBase;
 import com.ralvotia.maintenancecommunity.R;
@@ -23,22 +22,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class TransactionTest extends AppTestBase {
-
-    private static int count(RecyclerView list) {
-        return list.getAdapter() == null ? -1 : list.getAdapter().getItemCount();
-    }
-
-    /** Lays the list out tall enough for every row and returns row i. */
-    private static View row(RecyclerView list, int i) {
-        list.measure(View.MeasureSpec.makeMeasureSpec(720, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(8000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 720, 8000);
-        return list.findViewHolderForAdapterPosition(i).itemView;
-    }
-
-    private static String text(View view, int id) {
-        return ((TextView) view.findViewById(id)).getText().toString();
-    }
 
     private static int shown(View view, int id) {
         return view.findViewById(id).getVisibility();
@@ -79,7 +62,7 @@ public class TransactionTest extends AppTestBase {
     public void myRequestsShowStatusesAndContactTheSupplier() throws Exception {
         RecyclerView list = myRequests("1", 2);
         Activity screen = (Activity) list.getContext();
-        View waiting = row(list, 0), accepted = row(list, 1);
+        View waiting = laidOutRow(list, 0), accepted = laidOutRow(list, 1);
         assertEquals("ประแจแหวน 12 มม.", text(waiting, R.id.productTextView));
         assertEquals("  รอการตอบรับ  ", text(waiting, R.id.transactionStatusTextView));
         assertEquals(View.INVISIBLE, shown(waiting, R.id.newImageView));
@@ -99,7 +82,7 @@ public class TransactionTest extends AppTestBase {
         waiting.findViewById(R.id.transactionLayout).performClick();
         assertEquals(View.GONE, shown(waiting, R.id.supplierContactLayout));
         // Seen once, the answer is no longer flagged new.
-        assertEquals(View.INVISIBLE, shown(row(myRequests("1", 2), 1), R.id.newImageView));
+        assertEquals(View.INVISIBLE, shown(laidOutRow(myRequests("1", 2), 1), R.id.newImageView));
     }
 
     /** Job 25: the owner of the suppliers rejects one request and answers another after confirming; the requester sees the price. */
@@ -107,18 +90,18 @@ public class TransactionTest extends AppTestBase {
     public void supplierRejectsAndAnswersRequests() throws Exception {
         body(api().insertTransactionRequest("3", "2", null, "5", "3"));
         RecyclerView list = supplierRequests(4);
-        assertEquals("วิชัย มั่นคง", text(row(list, 0), R.id.supplierNameTextView));
-        row(list, 0).findViewById(R.id.transactionRejectLayout).performClick();
-        waitFor(() -> text(row(list, 0), R.id.transactionStatusTextView).equals("  ปฏิเสธ  "));
+        assertEquals("วิชัย มั่นคง", text(laidOutRow(list, 0), R.id.supplierNameTextView));
+        laidOutRow(list, 0).findViewById(R.id.transactionRejectLayout).performClick();
+        waitFor(() -> text(laidOutRow(list, 0), R.id.transactionStatusTextView).equals("  ปฏิเสธ  "));
 
-        row(list, 1).findViewById(R.id.transactionResponseLayout).performClick();
+        laidOutRow(list, 1).findViewById(R.id.transactionResponseLayout).performClick();
         TransactionSupplierResponseActivity screen = respond(shadowOf((Activity) list.getContext()).getNextStartedActivity());
         offer(screen, "1500");
         Dialog confirm = ShadowDialog.getLatestDialog();
         assertTrue(text(confirm.getWindow().getDecorView(), R.id.descriptionTextView).endsWith("ในราคา : 1,500.00 บาท"));
         confirm.findViewById(R.id.positiveButton).performClick();
         waitFor(screen::isFinishing);
-        assertEquals("  ราคาตอบกลับ : ฿1,500  ", text(row(myRequests("1", 2), 0), R.id.transactionStatusTextView));
+        assertEquals("  ราคาตอบกลับ : ฿1,500  ", text(laidOutRow(myRequests("1", 2), 0), R.id.transactionStatusTextView));
     }
 
     /** TransactionSupplierResponseActivity: an empty or "0" price is refused; leading zeros go; cancel sends nothing. */
@@ -148,7 +131,7 @@ public class TransactionTest extends AppTestBase {
     @Test
     public void supplierRowsFollowTheStatus() throws Exception {
         RecyclerView list = supplierRequests(3);
-        View waiting = row(list, 0), accepted = row(list, 1), rejected = row(list, 2);
+        View waiting = laidOutRow(list, 0), accepted = laidOutRow(list, 1), rejected = laidOutRow(list, 2);
         assertEquals("  จำนวนที่ขอ : 2  ", text(waiting, R.id.transactionStatusTextView));
         assertEquals(View.VISIBLE, shown(waiting, R.id.transactionResponseLayout));
         assertEquals(View.VISIBLE, shown(waiting, R.id.transactionRejectLayout));
@@ -172,7 +155,7 @@ public class TransactionTest extends AppTestBase {
     @Test
     public void rejectedRequestAndNoCallWithoutPermission() throws Exception {
         RecyclerView list = myRequests("3", 1);
-        View rejected = row(list, 0);
+        View rejected = laidOutRow(list, 0);
         assertEquals("  ปฏิเสธ  ", text(rejected, R.id.transactionStatusTextView));
         assertEquals("ขอ/เสนอราคา : 2019-02-20 10:00:00\nตอบกลับ : 2019-02-21 10:00:00",
                 text(rejected, R.id.requestTimestampTextView));

@@ -1,8 +1,6 @@
 package com.ralvotia.maintenancecommunity.User;
 
-import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -28,10 +26,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class UserTabTest extends AppTestBase {
-
-    private SharedPreferences preferences() {
-        return context.getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE);
-    }
 
     private LoginActivity logIn(Intent intent, String email, String password) {
         LoginActivity login = start(LoginActivity.class, intent);
@@ -70,8 +64,8 @@ public class UserTabTest extends AppTestBase {
         assertEquals(ContactActivity.class, opened(main, R.id.contactTextView));
 
         main.findViewById(R.id.logoutTextView).performClick();
-        assertNull(preferences().getString("userId", null));
-        assertNull(preferences().getString("userDisplayName", null));
+        assertNull(prefs().getString("userId", null));
+        assertNull(prefs().getString("userDisplayName", null));
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals(View.VISIBLE, main.findViewById(R.id.loginTextView).getVisibility());
         assertEquals(View.GONE, main.findViewById(R.id.userLayout).getVisibility());
@@ -85,10 +79,10 @@ public class UserTabTest extends AppTestBase {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         User stored = body(api().loadUser(uid, FirebaseInstanceId.getInstance().getToken())).get(0);
         assertEquals("nok@example.com", stored.getUserEmail());
-        assertEquals(stored.getUserId(), preferences().getString("userId", null));
-        assertEquals(uid, preferences().getString("userUid", null));
-        assertEquals("nok@example.com", preferences().getString("userEmail", null));
-        assertEquals("user", preferences().getString("userStatus", null));
+        assertEquals(stored.getUserId(), prefs().getString("userId", null));
+        assertEquals(uid, prefs().getString("userUid", null));
+        assertEquals("nok@example.com", prefs().getString("userEmail", null));
+        assertEquals("user", prefs().getString("userStatus", null));
     }
 
     /** Job 21: an empty field toasts and sends nothing; a failed backend call toasts and the screen stays. */
@@ -104,6 +98,6 @@ public class UserTabTest extends AppTestBase {
         login = logIn(new Intent(context, LoginActivity.class), "nok@example.com", "pass1234");
         waitFor(() -> "กรุณาลองใหม่อีกครั้ง".equals(ShadowToast.getTextOfLatestToast()));
         assertFalse(login.isFinishing());
-        assertNull(preferences().getString("userId", null));
+        assertNull(prefs().getString("userId", null));
     }
 }

@@ -2,7 +2,6 @@ package com.ralvotia.maintenancecommunity.User;
 
 import android.app.Activity;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.os.Looper;
@@ -30,7 +29,7 @@ public class UserTest extends AppTestBase {
     /** Stores seed user 1 with the profile keys a signed-in user has. */
     private SharedPreferences signedInProfile() {
         signIn("1");
-        SharedPreferences prefs = context.getSharedPreferences("sharedPreferences", Context.MODE_PRIVATE);
+        SharedPreferences prefs = prefs();
         prefs.edit().putString("userDisplayName", "สมชาย ใจดี").putString("userEmail", "somchai@example.com")
                 .putString("userPhone", "0812345678").putString("userCompanyName", "โรงงานสมชายการช่าง")
                 .putString("userAddress", "กรุงเทพฯ").commit();
