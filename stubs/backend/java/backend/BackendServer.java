@@ -85,6 +85,8 @@ public class BackendServer {
             }
         } catch (NoSuchElementException e) {
             code = 404;
+        } catch (IllegalArgumentException e) {
+            code = 400;
         } catch (RuntimeException e) {
             e.printStackTrace();
             code = 500;
@@ -92,6 +94,11 @@ public class BackendServer {
         ex.sendResponseHeaders(code, body.length == 0 ? -1 : body.length);
         if (body.length > 0) ex.getResponseBody().write(body);
         ex.close();
+    }
+
+    /** Carts and price requests are rows of a product: one that names none is refused. */
+    private static void needsProduct(Map<String, String> f) {
+        if (f.get("product_id") == null) throw new IllegalArgumentException("no product_id");
     }
 
     private static byte[] read(InputStream in) throws IOException {
@@ -203,12 +210,14 @@ public class BackendServer {
             case "get_promotion.php":
                 return out(rows("promotions", p -> true), p -> p.add("supplier_name", one("suppliers", "supplier_id", str(p, "supplier_id")).get("supplier_name")));
             case "insert_cart.php":
+                needsProduct(f);
                 insert("carts", "cart_id", f);
                 return null;
             case "insert_contact.php":
                 insert("contacts", "contact_id", f);
                 return null;
             case "insert_transaction_request.php": {
+                needsProduct(f);
                 JsonObject request = insert("transactions", "transaction_id", f);
                 request.addProperty("transaction_status", "waiting");
                 request.addProperty("transaction_notification_status", "new");

@@ -268,6 +268,13 @@ public class ProductActivity extends AppCompatActivity {
                             Intent intent = new Intent(ProductActivity.this,SupplierActivity.class);
                             intent.putExtra("supplierId",supplier.getSupplierId());
                             intent.putExtra("supplierName",supplier.getSupplierName());
+                            intent.putExtra("productId",productId);
+                            intent.putExtra("productName",productName);
+                            intent.putExtra("productPrice",productPrice);
+                            intent.putExtra("productStock",productStock);
+                            intent.putExtra("productImage",productImage);
+                            intent.putExtra("productDescription",productDescription);
+                            intent.putExtra("categoryTypeId",categoryTypeId);
                             startActivity(intent);
                         }
                     });

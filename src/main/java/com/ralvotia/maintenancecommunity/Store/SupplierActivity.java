@@ -230,6 +230,10 @@ public class SupplierActivity extends AppCompatActivity {
                     supplierLayout.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
+                            Intent intent = new Intent(SupplierActivity.this,AllProductActivity.class);
+                            intent.putExtra("supplierId",supplier.getSupplierId());
+                            intent.putExtra("supplierName",supplier.getSupplierName());
+                            startActivity(intent);
                         }
                     });
                     loadProducyBySupplier(supplierId, productId);

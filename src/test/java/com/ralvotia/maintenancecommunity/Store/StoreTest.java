@@ -114,14 +114,15 @@ public class StoreTest extends AppTestBase {
         assertEquals(View.INVISIBLE, clear.getVisibility());
     }
 
-    /** Job 11: the product list by supplier, by keyword or all, and an empty result's message. */
+    /** Job 11: the product list by supplier (from the supplier page's card), by keyword or all, and an empty result's message. */
     @Test
     public void productListBySupplierKeywordOrAll() throws Exception {
         AllProductActivity all = start(AllProductActivity.class);
         waitFor(() -> count(all, R.id.allProductRecyclerView) == 6);
         assertEquals("สินค้าทั้งหมด", ((TextView) all.findViewById(R.id.titletextView)).getText().toString());
-        AllProductActivity bySupplier = start(AllProductActivity.class, new Intent(context, AllProductActivity.class)
-                .putExtra("supplierId", "2").putExtra("supplierName", "ไทยแบริ่ง"));
+        SupplierActivity supplier = start(SupplierActivity.class, new Intent(context, SupplierActivity.class).putExtra("supplierId", "2"));
+        waitFor(() -> text(supplier, R.id.supplierNameTextView).equals("ไทยแบริ่ง"));
+        AllProductActivity bySupplier = start(AllProductActivity.class, next(supplier, supplier.findViewById(R.id.supplierLayout)));
         waitFor(() -> count(bySupplier, R.id.allProductRecyclerView) == 2);
         assertEquals("ไทยแบริ่ง", ((TextView) bySupplier.findViewById(R.id.titletextView)).getText().toString());
         assertEquals(List.of("สายพาน A-42", "ตลับลูกปืน 6204"), texts(bySupplier.findViewById(R.id.allProductRecyclerView), R.id.productTextView));
@@ -183,12 +184,15 @@ public class StoreTest extends AppTestBase {
         assertEquals("2 1 1", row.get("product_id").getAsString() + " " + row.get("user_id").getAsString() + " " + row.get("cart_request_number").getAsString());
     }
 
-    /** Job 13: the supplier's details and products, and its sheet's price request. */
+    /** Job 13: the supplier's details and products, and its sheet's price request for the product it was opened from. */
     @Test
     public void supplierPageShowsDetailsAndProductsAndAsksAPrice() throws Exception {
         signIn("1");
-        SupplierActivity supplier = start(SupplierActivity.class, new Intent(context, SupplierActivity.class)
-                .putExtra("supplierId", "2").putExtra("supplierName", "ไทยแบริ่ง"));
+        AllProductActivity list = start(AllProductActivity.class, new Intent(context, AllProductActivity.class).putExtra("supplierId", "2"));
+        waitFor(() -> count(list, R.id.allProductRecyclerView) == 2);
+        ProductActivity product = start(ProductActivity.class, next(list, row(list.findViewById(R.id.allProductRecyclerView), 1)));
+        waitFor(() -> text(product, R.id.supplierNameTextView).equals("ไทยแบริ่ง"));
+        SupplierActivity supplier = start(SupplierActivity.class, next(product, product.findViewById(R.id.supplierLayout)));
         waitFor(() -> count(supplier, R.id.productRecyclerView) == 2);
         assertEquals("ไทยแบริ่ง", text(supplier, R.id.titletextView));
         assertEquals("info@thaibearing.example", text(supplier, R.id.supplierEmailTextView));
@@ -200,10 +204,12 @@ public class StoreTest extends AppTestBase {
         assertEquals("4", next(supplier, row(products, 0)).getStringExtra("productId"));
 
         Dialog sheet = sheet(supplier, R.id.offerLayout);
+        View shown = sheet.getWindow().getDecorView();
+        assertEquals("ตลับลูกปืน 6204 ฿120", text(shown, R.id.productNameTextView) + " " + text(shown, R.id.productPriceTextView));
         sheet.findViewById(R.id.plusLayout).performClick();
         sheet.findViewById(R.id.offerButton).performClick();
         waitFor(() -> request("1", "2") != null);
-        assertEquals("2", request("1", "2").getSupplier().getSupplierId());
+        assertEquals("2 3", request("1", "2").getSupplier().getSupplierId() + " " + request("1", "2").getProduct().getProductId());
     }
 
     /** Rules of the offer sheet on both pages: quantity not below 1, empty or 0 refused, login when signed out. */
