@@ -178,6 +178,8 @@ public class MainActivity extends AppCompatActivity {
                 View badge = LayoutInflater.from(MainActivity.this).inflate(R.layout.notification_badge, bottomNavigationMenuView, false);
                 TextView badgeTextView = badge.findViewById(R.id.badgeTextView);
 
+                // A response's badge replaces the one an earlier response added.
+                if (itemView.getChildCount() > 2) itemView.removeViewAt(2);
                 itemView.addView(badge);
 
                 for (com.ralvotia.maintenancecommunity.Model.Transaction transaction : response.body()) {

@@ -23,6 +23,7 @@ import com.ralvotia.maintenancecommunity.User.UserFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
@@ -32,7 +33,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -76,7 +76,7 @@ public class StartTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 2: the user tab's badge sums new answers to the user's requests and new requests to its suppliers; none for 0. */
+    /** Job 2: the user tab's badge sums new answers to the user's requests and new requests to its suppliers; one badge, none for 0 or after logout. */
     @Test
     public void userTabBadgeSumsNewTransactions() throws Exception {
         // User 2 asks supplier 3 (user 3), who answers: one new answer for user 2, beside seed request 1 to user 2.
@@ -84,16 +84,29 @@ public class StartTest extends AppTestBase {
         String id = body(api().getTransactionSupplierById("3")).get(0).getTransactionId();
         body(api().updateTransactionResponseAccept(id, "3", "120"));
         signIn("2");
-        MainActivity main = start(MainActivity.class);
-        waitFor(() -> tab(main, 2).findViewById(R.id.badgeTextView) != null);
-        TextView badge = tab(main, 2).findViewById(R.id.badgeTextView);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
+        ViewGroup userTab = tab(main, 2);
+        waitFor(() -> userTab.findViewById(R.id.badgeTextView) != null);
+        controller.pause().resume().pause().resume();
+        settle();
+        assertEquals(3, userTab.getChildCount());
+        TextView badge = userTab.findViewById(R.id.badgeTextView);
         assertEquals(" 2 ", badge.getText().toString());
         assertEquals(View.VISIBLE, badge.getVisibility());
 
-        signIn("3");
-        MainActivity other = start(MainActivity.class);
-        settle();
-        assertNull(tab(other, 2).findViewById(R.id.badgeTextView));
+        userTab.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        main.findViewById(R.id.logoutTextView).performClick();
+        assertEquals(2, userTab.getChildCount());
+
+        signIn("2");
+        controller.pause().resume();
+        waitFor(() -> userTab.getChildCount() == 3);
+        body(api().getTransactionByUserId("2"));
+        body(api().getTransactionSupplierById("2"));
+        controller.pause().resume();
+        waitFor(() -> userTab.getChildCount() == 2);
     }
 
     private static ResolveInfo resolveTo(String packageName) {

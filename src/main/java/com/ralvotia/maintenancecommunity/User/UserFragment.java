@@ -63,6 +63,9 @@ public class UserFragment extends Fragment {
                 }
                 editor.commit();
                 FirebaseAuth.getInstance().signOut();
+                // The user tab's badge (its item's child 2, added by MainActivity) goes with the user.
+                ViewGroup userTab = getActivity().findViewById(R.id.navigation_user);
+                if (userTab.getChildCount() > 2) userTab.removeViewAt(2);
                 setUser();
             }
         });
