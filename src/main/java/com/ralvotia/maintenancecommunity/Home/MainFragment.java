@@ -206,6 +206,7 @@ public class MainFragment extends Fragment{
             public void onClick(View view) {
                 swipeRefreshLayout.setRefreshing(true);
                 loadData();
+                loadSuppliers();
             }
         });
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {

@@ -57,18 +57,20 @@ public class HomeTest extends AppTestBase {
         assertEquals("  3  ", badge.getText().toString());
     }
 
-    /** Job 5: after a failed load the retry image reloads the home tab. */
+    /** Job 5: after a failed load the retry image reloads the home tab, its logos too. */
     @Test
     public void retryImageReloadsTheHomeTab() throws Exception {
         SplashScreenActivity.domain = "http://127.0.0.1:1/";
         MainActivity main = start(MainActivity.class);
         View retry = main.findViewById(R.id.internetImageView), layout = main.findViewById(R.id.mainCategoryLayout);
+        RecyclerView logos = main.findViewById(R.id.logoMainRecyclerView);
         waitFor(() -> retry.getVisibility() == View.VISIBLE);
         assertEquals(View.INVISIBLE, layout.getVisibility());
+        assertEquals(0, count(logos));
         SplashScreenActivity.domain = backend.url();
         retry.performClick();
         RecyclerView news = main.findViewById(R.id.newsRecyclerView);
-        waitFor(() -> count(news) == 4 && layout.getVisibility() == View.VISIBLE);
+        waitFor(() -> count(news) == 4 && count(logos) == 5 && layout.getVisibility() == View.VISIBLE);
         assertEquals(NEWS, rows(news, HomeTest::title));
         assertEquals(View.INVISIBLE, retry.getVisibility());
         assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
