@@ -301,7 +301,7 @@ public class TransactionSupplierResponseActivity extends AppCompatActivity {
         if (transactionResponsePrice.equals("") || transactionResponsePrice.equals("0")) {
             transactionResponseEditText.setText("0");
             InputMethodManager inputManager = (InputMethodManager) this.getSystemService(Context.INPUT_METHOD_SERVICE);
-            inputManager.hideSoftInputFromWindow(this.getCurrentFocus().getWindowToken(), 0);
+            inputManager.hideSoftInputFromWindow(transactionResponseEditText.getWindowToken(), 0);
             Toast.makeText(this, "กรุณากรอกจำนวนที่ต้องการเสนอราคา", Toast.LENGTH_LONG).show();
         } else {
 

@@ -111,8 +111,11 @@ public class TransactionTest extends AppTestBase {
         TransactionSupplierResponseActivity screen = respond(
                 new Intent(context, TransactionSupplierResponseActivity.class).putExtra("transactionId", "1"));
         EditText field = screen.findViewById(R.id.transactionResponseEditText);
+        // The empty field is pressed untouched, when no view has focus; "0" is typed.
+        assertNull(screen.getCurrentFocus());
+        screen.findViewById(R.id.transactionResponseButton).performClick();
         for (String refused : new String[]{"", "0"}) {
-            offer(screen, refused);
+            if (!refused.isEmpty()) offer(screen, refused);
             assertEquals("0", field.getText().toString());
             assertEquals("กรุณากรอกจำนวนที่ต้องการเสนอราคา", ShadowToast.getTextOfLatestToast());
             assertNull(ShadowDialog.getLatestDialog());
