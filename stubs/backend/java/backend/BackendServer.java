@@ -85,7 +85,7 @@ public class BackendServer {
             }
         } catch (NoSuchElementException e) {
             code = 404;
-        } catch (IllegalArgumentException e) {
+        } catch (BadRequest e) {
             code = 400;
         } catch (RuntimeException e) {
             e.printStackTrace();
@@ -96,9 +96,16 @@ public class BackendServer {
         ex.close();
     }
 
+    /** A call that the backend refuses with 400; other faults still answer 500. */
+    private static class BadRequest extends RuntimeException {
+        BadRequest(String message) {
+            super(message);
+        }
+    }
+
     /** Carts and price requests are rows of a product: one that names none is refused. */
     private static void needsProduct(Map<String, String> f) {
-        if (f.get("product_id") == null) throw new IllegalArgumentException("no product_id");
+        if (f.get("product_id") == null) throw new BadRequest("no product_id");
     }
 
     private static byte[] read(InputStream in) throws IOException {

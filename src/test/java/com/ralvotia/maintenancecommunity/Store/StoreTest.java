@@ -209,7 +209,8 @@ public class StoreTest extends AppTestBase {
         sheet.findViewById(R.id.plusLayout).performClick();
         sheet.findViewById(R.id.offerButton).performClick();
         waitFor(() -> request("1", "2") != null);
-        assertEquals("2 3", request("1", "2").getSupplier().getSupplierId() + " " + request("1", "2").getProduct().getProductId());
+        Transaction asked = request("1", "2");
+        assertEquals("2 3", asked.getSupplier().getSupplierId() + " " + asked.getProduct().getProductId());
     }
 
     /** Rules of the offer sheet on both pages: quantity not below 1, empty or 0 refused, login when signed out. */
