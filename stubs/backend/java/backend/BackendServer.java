@@ -39,6 +39,7 @@ public class BackendServer {
     private final HttpServer server;
     private final JsonObject db;
     private int lastId = 1000;
+    private final Map<String, Integer> failing = new HashMap<>();
 
     private BackendServer(HttpServer server) throws IOException {
         this.server = server;
@@ -67,6 +68,12 @@ public class BackendServer {
         server.stop(0);
     }
 
+    /** Makes a call (its script, e.g. "get_promotion.php") answer the given HTTP status with no body, as a failing backend does; 0 lets it answer again. */
+    public synchronized void fail(String script, int status) {
+        if (status == 0) failing.remove(script);
+        else failing.put(script, status);
+    }
+
     private synchronized void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         byte[] body = new byte[0];
@@ -79,7 +86,9 @@ public class BackendServer {
                 body = read(image);
             } else {
                 ex.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-                JsonElement answer = answer(path.substring(path.lastIndexOf('/') + 1), form(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8)));
+                String script = path.substring(path.lastIndexOf('/') + 1);
+                if (failing.containsKey(script)) throw new Failing(failing.get(script));
+                JsonElement answer = answer(script, form(new String(read(ex.getRequestBody()), StandardCharsets.UTF_8)));
                 // Image fields hold URLs relative to this server.
                 if (answer != null) body = new Gson().toJson(answer).replace("\"images/", "\"" + url() + "images/").getBytes(StandardCharsets.UTF_8);
             }
@@ -87,6 +96,8 @@ public class BackendServer {
             code = 404;
         } catch (BadRequest e) {
             code = 400;
+        } catch (Failing e) {
+            code = e.status;
         } catch (RuntimeException e) {
             e.printStackTrace();
             code = 500;
@@ -100,6 +111,15 @@ public class BackendServer {
     private static class BadRequest extends RuntimeException {
         BadRequest(String message) {
             super(message);
+        }
+    }
+
+    /** A call that fail() set to answer with its status. */
+    private static class Failing extends RuntimeException {
+        final int status;
+
+        Failing(int status) {
+            this.status = status;
         }
     }
 
