@@ -14,8 +14,11 @@ import com.ralvotia.maintenancecommunity.R;
 import com.ralvotia.maintenancecommunity.Service.APIService;
 import com.ralvotia.maintenancecommunity.SplashScreenActivity;
 
+import java.math.BigDecimal;
+
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -67,13 +70,13 @@ public class AddMachineActivity extends AppCompatActivity {
 
                 String name = nameEditText.getText().toString();
                 // An empty field or a lone "." leaves the value null. Other input is normalised
-                // through Float, for example "5" becomes "5.0" and ".5" becomes "0.5".
+                // in plain digits, for example "5" becomes "5.0" and ".5" becomes "0.5".
                 String min = null;
                 if (!minEditText.getText().toString().isEmpty() && !minEditText.getText().toString().equals("."))
-                    min = String.valueOf(Float.parseFloat(minEditText.getText().toString()));
+                    min = BigDecimal.valueOf(Double.parseDouble(minEditText.getText().toString())).toPlainString();
                 String max = null;
                 if (!maxEditText.getText().toString().isEmpty() && !maxEditText.getText().toString().equals("."))
-                    max = String.valueOf(Float.parseFloat(maxEditText.getText().toString()));
+                    max = BigDecimal.valueOf(Double.parseDouble(maxEditText.getText().toString())).toPlainString();
 
                 // Only the name is required. min and max may be null.
                 if (!name.isEmpty()) {
@@ -98,11 +101,12 @@ public class AddMachineActivity extends AppCompatActivity {
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
+                if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                 // Retrofit delivers this callback on the main thread, so the dialog and Toast can
                 // be touched directly.
                 mProgressDialog.dismiss();
                 Toast.makeText(AddMachineActivity.this, "เพิ่มเครื่องจักรเรียบร้อยแล้ว", Toast.LENGTH_LONG).show();
-                // Leave the form after the server answers.
+                // Leave the form once the server has added the machine.
                 onBackPressed();
             }
 

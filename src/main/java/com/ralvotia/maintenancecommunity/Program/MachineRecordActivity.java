@@ -23,11 +23,13 @@ import com.ralvotia.maintenancecommunity.R;
 import com.ralvotia.maintenancecommunity.Service.APIService;
 import com.ralvotia.maintenancecommunity.SplashScreenActivity;
 
+import java.math.BigDecimal;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -173,7 +175,7 @@ public class MachineRecordActivity extends AppCompatActivity {
         mProgressDialog.setCancelable(false);
         mProgressDialog.show();
 
-        // A lone "." is treated as empty because Float.parseFloat cannot read it.
+        // A lone "." is treated as empty because Double.parseDouble cannot read it.
         if (valueEditText.getText().toString().isEmpty() || valueEditText.getText().toString().equals(".")){
             // A null colour means the default chip is selected or none was touched.
             if (color == null){
@@ -183,9 +185,9 @@ public class MachineRecordActivity extends AppCompatActivity {
                 insertMachineRecord(userId,machineId,null,color);
             }
         }else {
-            // Normalises the typed number before sending it. For example, "5" becomes "5.0" and
-            // ".5" becomes "0.5".
-            String value = String.valueOf(Float.parseFloat(valueEditText.getText().toString()));
+            // Normalises the typed number before sending it, in plain digits. For example, "5"
+            // becomes "5.0", ".5" becomes "0.5" and "12345678" stays "12345678".
+            String value = BigDecimal.valueOf(Double.parseDouble(valueEditText.getText().toString())).toPlainString();
             insertMachineRecord(userId,machineId,value,color);
         }
 
@@ -213,7 +215,8 @@ public class MachineRecordActivity extends AppCompatActivity {
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
-                // Dismisses the spinner and leaves the screen once the server answers.
+                if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
+                // Dismisses the spinner and leaves the screen once the server has stored the reading.
                 mProgressDialog.dismiss();
                 Toast.makeText(getApplicationContext(),"บันทึกค่าสำเร็จ",Toast.LENGTH_LONG).show();
                 onBackPressed();
@@ -221,6 +224,9 @@ public class MachineRecordActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
+                // The screen stays open so the user can retry.
+                mProgressDialog.dismiss();
+                Toast.makeText(getApplicationContext(), t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }

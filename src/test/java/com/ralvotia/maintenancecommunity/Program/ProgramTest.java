@@ -217,6 +217,33 @@ public class ProgramTest extends AppTestBase {
         assertEquals("12.0", text(row(readings, 0), R.id.celsiusTextView));
     }
 
+    /** Jobs 15 and 19: an error status or a failed call dismisses the spinner, shows the error and keeps the form open. */
+    @Test
+    public void addAndRecordKeepTheFormOnFailure() throws Exception {
+        signIn("1");
+        backend.fail("add_machine.php", 500);
+        backend.fail("insert_machine_record.php", 500);
+        AddMachineActivity form = start(AddMachineActivity.class);
+        ((EditText) form.findViewById(R.id.nameEditText)).setText("เครื่องกลึง");
+        form.findViewById(R.id.addButton).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("HTTP 500"));
+        MachineRecordActivity record = start(MachineRecordActivity.class, machine("1", "ปั๊มน้ำ"));
+        ((EditText) record.findViewById(R.id.valueEditText)).setText("5");
+        record.findViewById(R.id.confirmButton).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("HTTP 500"));
+        assertEquals(4, body(api().getMachineList("1")).size());
+        assertEquals(2, body(api().getMachine("1")).get(0).getMachineRecord().size());
+
+        backend.stop();
+        ShadowToast.reset();
+        record.findViewById(R.id.confirmButton).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, ShadowToast.shownToastCount());
+        assertFalse(form.isFinishing() || record.isFinishing());
+    }
+
     private Intent machine(String id, String name) {
         return new Intent(context, MachineActivity.class).putExtra("machineId", id).putExtra("machineName", name);
     }
