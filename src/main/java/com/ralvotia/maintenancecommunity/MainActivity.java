@@ -32,6 +32,7 @@ import java.util.List;
 import me.leolin.shortcutbadger.ShortcutBadger;
 
 import retrofit2.Call;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -168,6 +169,7 @@ public class MainActivity extends AppCompatActivity {
         retrofit.create(APIService.class).getTransactionNewByUserId(userId).enqueue(new retrofit2.Callback<List<com.ralvotia.maintenancecommunity.Model.Transaction>>() {
             @Override
             public void onResponse(Call<List<com.ralvotia.maintenancecommunity.Model.Transaction>> call, Response<List<com.ralvotia.maintenancecommunity.Model.Transaction>> response) {
+                if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                 // Child 0 of the BottomNavigationView is its menu view, and that view's child 2 is
                 // the third item.
                 BottomNavigationMenuView bottomNavigationMenuView = (BottomNavigationMenuView) navigation.getChildAt(0);
@@ -196,7 +198,7 @@ public class MainActivity extends AppCompatActivity {
 
                         Log.e("IN", "" + (Integer.parseInt(transaction.getTransactionSupplierNewCount()) + Integer.parseInt(transaction.getTransactionNewCount())));
                     } else {
-                        itemView.removeViewAt(2);
+                        itemView.removeView(badge);
 
                         Log.e("OUT", "" + (Integer.parseInt(transaction.getTransactionSupplierNewCount()) + Integer.parseInt(transaction.getTransactionNewCount())));
                     }

@@ -23,6 +23,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.List;
 
 import retrofit2.Call;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -112,6 +113,7 @@ public class SplashScreenActivity extends AppCompatActivity {
         retrofit.create(APIService.class).loadUser(userUid, userToken).enqueue(new retrofit2.Callback<List<User>>() {
             @Override
             public void onResponse(Call<List<User>> call, Response<List<User>> response) {
+                if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
 
                 // Same file and keys that MainActivity reads. Each user in the response overwrites
                 // the keys, so the last one wins. An empty list writes nothing and leaves any
@@ -139,7 +141,7 @@ public class SplashScreenActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<List<User>> call, Throwable t) {
 
-                Log.e("LoadRecommend",t.getMessage());
+                Log.e("LoadRecommend",String.valueOf(t.getMessage()));
 
                 // MainActivity still opens on failure, so the app does not stay on the splash
                 // screen.

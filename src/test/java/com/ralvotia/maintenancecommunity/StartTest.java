@@ -49,6 +49,22 @@ public class StartTest extends AppTestBase {
         assertEquals("1", prefs().getString("userId", null));
     }
 
+    /** Jobs 1-2: an error status for the profile still opens MainActivity, and one for the counts adds no badge. */
+    @Test
+    public void errorStatusesStillOpenMainWithoutABadge() throws Exception {
+        backend.fail("get_user_by_uid.php", 500);
+        backend.fail("get_transaction_notification_status_by_user_id.php", 500);
+        FirebaseAuth.getInstance().signInWithEmailAndPassword("somchai@example.com", "secret");
+        SplashScreenActivity splash = start(SplashScreenActivity.class);
+        settle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1500));
+        assertEquals(MainActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        signIn("2");
+        MainActivity main = start(MainActivity.class);
+        settle();
+        assertEquals(2, tab(main, 2).getChildCount());
+    }
+
     private static ViewGroup tab(MainActivity main, int index) {
         ViewGroup navigation = main.findViewById(R.id.navigation);
         return (ViewGroup) ((BottomNavigationMenuView) navigation.getChildAt(0)).getChildAt(index);

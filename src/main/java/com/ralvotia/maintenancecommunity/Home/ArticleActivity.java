@@ -57,8 +57,8 @@ public class ArticleActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        // When the first term is null, the toolbar shows a fixed title instead of a term name.
-        if(postsList.getTerms().get(0) != null){
+        // With no first term, or a null one, the toolbar shows a fixed title instead of a term name.
+        if(!postsList.getTerms().isEmpty() && postsList.getTerms().get(0) != null){
             toolbar.setTitle(postsList.getTerms().get(0).getTermName());
         }else{
             toolbar.setTitle("ข่าวสาร");
@@ -107,7 +107,7 @@ public class ArticleActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                Log.e("insertHistoryContent",t.getMessage());
+                Log.e("insertHistoryContent",String.valueOf(t.getMessage()));
             }
         });
     }

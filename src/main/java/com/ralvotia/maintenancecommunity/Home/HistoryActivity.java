@@ -9,6 +9,7 @@ import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.util.Log;
 import android.view.View;
+import android.widget.Toast;
 
 import com.ralvotia.maintenancecommunity.Adapter.HistoryAdapter;
 import com.ralvotia.maintenancecommunity.Model.Article;
@@ -116,7 +117,9 @@ public class HistoryActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<Article> call, Throwable t) {
-                Log.e("loadArticle",t.getMessage());
+                Log.e("loadArticle",String.valueOf(t.getMessage()));
+                progressBar.setVisibility(View.GONE);
+                Toast.makeText(HistoryActivity.this, t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }

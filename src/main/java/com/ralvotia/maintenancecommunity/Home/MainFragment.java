@@ -40,6 +40,7 @@ import me.gujun.android.taggroup.TagGroup;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -95,6 +96,7 @@ public class MainFragment extends Fragment{
         call.enqueue(new Callback<String>() {
             @Override
             public void onResponse(Call<String> call, Response<String> response) {
+                if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                 countAllArticle = Integer.parseInt(response.body());
                 countArticle = Integer.parseInt(sharedPreferences.getString("countAriticle","0"));
                 countBadge = countAllArticle - countArticle;
@@ -298,9 +300,10 @@ public class MainFragment extends Fragment{
 
             @Override
             public void onFailure(Call<Article> callNews, Throwable t) {
-                Log.e("LoadArticle",t.getMessage());
+                Log.e("LoadArticle",String.valueOf(t.getMessage()));
                 mainLayout.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.INVISIBLE);
+                internetImageView.setVisibility(View.VISIBLE);
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
@@ -320,9 +323,10 @@ public class MainFragment extends Fragment{
 
             @Override
             public void onFailure(Call<Article> callNews, Throwable t) {
-                Log.e("LoadKnowledge",t.getMessage());
+                Log.e("LoadKnowledge",String.valueOf(t.getMessage()));
                 mainLayout.setVisibility(View.INVISIBLE);
                 progressBar.setVisibility(View.INVISIBLE);
+                internetImageView.setVisibility(View.VISIBLE);
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
@@ -365,6 +369,7 @@ public class MainFragment extends Fragment{
         call.enqueue(new Callback<List<Supplier>>() {
             @Override
             public void onResponse(Call<List<Supplier>> call, Response<List<Supplier>> response) {
+                if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                 Log.e("LoadSupplier","success");
                 logoArrayList = new ArrayList<>();
                 logoArrayList.addAll(response.body());
@@ -373,7 +378,7 @@ public class MainFragment extends Fragment{
 
             @Override
             public void onFailure(Call<List<Supplier>> call, Throwable t) {
-                Log.e("LoadSupplier",t.getMessage());
+                Log.e("LoadSupplier",String.valueOf(t.getMessage()));
             }
         });
     }

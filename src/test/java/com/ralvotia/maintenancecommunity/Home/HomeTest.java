@@ -18,9 +18,11 @@ import com.ralvotia.maintenancecommunity.SplashScreenActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
 import java.util.StringJoiner;
 import java.util.function.Function;
 
@@ -31,6 +33,7 @@ import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends AppTestBase {
@@ -118,6 +121,31 @@ public class HomeTest extends AppTestBase {
                 shadowOf((android.webkit.WebView) article.findViewById(R.id.contentWebView)).getLastLoadDataWithBaseURL().data);
         String id = ((Total) open.getParcelableExtra("articleArrayList")).getID();
         waitFor(() -> "1".equals(views(id)));
+    }
+
+    /** Job 5: an error status for the logos or the new-article count leaves the home tab shown without them. */
+    @Test
+    public void homeTabOutlivesErrorStatusesForLogosAndCount() throws Exception {
+        backend.fail("get_suppliers.php", 500);
+        backend.fail("get_count_article.php", 500);
+        MainActivity main = start(MainActivity.class);
+        waitFor(() -> count(main.findViewById(R.id.newsRecyclerView)) == 4);
+        settle();
+        assertEquals(0, count(main.findViewById(R.id.logoMainRecyclerView)));
+        assertEquals(View.GONE, main.findViewById(R.id.badgeTextView).getVisibility());
+    }
+
+    /** Jobs 7-8: an article without terms opens under the fixed title; a failed history load hides its progress and says why. */
+    @Test
+    public void articleWithoutTermsOpensAndFailedHistoryLoadSaysSo() throws Exception {
+        Total post = new Total(false, "1", "1", "2019-03-09 09:00:00", "<p>ข่าว</p>", "ข่าว", "", new ArrayList<>());
+        ArticleActivity article = start(ArticleActivity.class, new Intent(context, ArticleActivity.class)
+                .putExtra("articleArrayList", post).putExtra("image", ""));
+        assertEquals("ข่าวสาร", ((Toolbar) article.findViewById(R.id.storeToolbar)).getTitle().toString());
+        SplashScreenActivity.domain = "http://127.0.0.1:1/";
+        HistoryActivity history = start(HistoryActivity.class);
+        waitFor(() -> history.findViewById(R.id.progressBar).getVisibility() == View.GONE);
+        assertTrue(ShadowToast.getTextOfLatestToast().contains("127.0.0.1"));
     }
 
     /** The post's view count as the stand-in answers it (raw JSON: the app's model has no such field). */
