@@ -24,6 +24,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -110,6 +111,7 @@ public class ContactActivity extends AppCompatActivity {
         userEmailEditText.setText(userEmail);
         userPhoneEditText.setText(userPhone);
         userCompanyNameEditText.setText(userCompanyName);
+        userAddressEditText.setText(userAddress);
 
         confirmLayout.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -150,6 +152,7 @@ public class ContactActivity extends AppCompatActivity {
                 .enqueue(new Callback<Void>(){
                              @Override
                              public void onResponse(Call<Void> call, Response<Void> response) {
+                                 if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                                  Toast.makeText(ContactActivity.this,"ส่งคำขอเรียบร้อยแล้ว กรุณารอเจ้าหน้าที่ติดต่อกลับ",Toast.LENGTH_SHORT).show();
                                  mProgressDialog.dismiss();
                                  finish();
@@ -158,7 +161,7 @@ public class ContactActivity extends AppCompatActivity {
 
                              @Override
                              public void onFailure(Call<Void> call, Throwable t) {
-                                 // On a network failure the screen stays open with the entered
+                                 // On a network failure or an error status the screen stays open with the entered
                                  // data, so the user can send again.
                                  mProgressDialog.dismiss();
                                  Toast.makeText(ContactActivity.this,t.getLocalizedMessage(),Toast.LENGTH_SHORT).show();
@@ -181,6 +184,7 @@ public class ContactActivity extends AppCompatActivity {
                 .enqueue(new Callback<List<User>>() {
                     @Override
                     public void onResponse(Call<List<User>> call, Response<List<User>> response) {
+                        if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                         // เรียกใช้ sharedPreferences
                         sharedPreferences = getSharedPreferences("sharedPreferences",0);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
@@ -205,7 +209,7 @@ public class ContactActivity extends AppCompatActivity {
 
                     @Override
                     public void onFailure(Call<List<User>> call, Throwable t) {
-                        Log.e("updateUser",t.getMessage());
+                        Log.e("updateUser",String.valueOf(t.getMessage()));
                         Toast.makeText(ContactActivity.this,"กรุณาลองใหม่อีกครั้ง",Toast.LENGTH_SHORT).show();
                     }
                 });

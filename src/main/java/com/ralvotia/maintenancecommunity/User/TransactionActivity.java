@@ -21,6 +21,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -96,6 +97,7 @@ public class TransactionActivity extends AppCompatActivity {
                 .enqueue(new Callback<List<Transaction>>() {
                     @Override
                     public void onResponse(Call<List<Transaction>> call, Response<List<Transaction>> response) {
+                        if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                         Log.e("getTransactionByUserId","success");
                         // A fresh list for each reply keeps repeated loads from adding duplicate
                         // rows.
@@ -108,7 +110,7 @@ public class TransactionActivity extends AppCompatActivity {
                     public void onFailure(Call<List<Transaction>> call, Throwable t) {
                         // A failure is only logged; the screen stays open and the list stays
                         // empty.
-                        Log.e("getTransactionByUserId",t.getMessage());
+                        Log.e("getTransactionByUserId",String.valueOf(t.getMessage()));
                     }
                 });
     }

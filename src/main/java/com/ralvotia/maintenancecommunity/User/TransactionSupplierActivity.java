@@ -21,6 +21,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -95,6 +96,7 @@ public class TransactionSupplierActivity extends AppCompatActivity {
                 .enqueue(new Callback<List<Transaction>>() {
                     @Override
                     public void onResponse(Call<List<Transaction>> call, Response<List<Transaction>> response) {
+                        if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                         // A new list for each reply means a reload from onResume replaces the rows
                         // instead of adding to them.
                         transactionArrayList = new ArrayList<>();
@@ -106,7 +108,7 @@ public class TransactionSupplierActivity extends AppCompatActivity {
                     public void onFailure(Call<List<Transaction>> call, Throwable t) {
                         // A failure is only logged; whatever list was shown before stays on
                         // screen.
-                        Log.e("getTransactionSupplier",t.getMessage());
+                        Log.e("getTransactionSupplier",String.valueOf(t.getMessage()));
                     }
                 });
     }

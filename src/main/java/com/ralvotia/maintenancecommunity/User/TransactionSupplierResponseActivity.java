@@ -41,6 +41,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -51,7 +52,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * fetched from the server.
  */
 public class TransactionSupplierResponseActivity extends AppCompatActivity {
-    private ArrayList<Transaction> transactionArrayList;
+    private ArrayList<Transaction> transactionArrayList = new ArrayList<>();
     private String transactionId;
     private DecimalFormat formatter;
     //ui
@@ -280,6 +281,7 @@ public class TransactionSupplierResponseActivity extends AppCompatActivity {
         apiService.getTransactionById(transactionId).enqueue(new Callback<List<Transaction>>() {
             @Override
             public void onResponse(Call<List<Transaction>> call, Response<List<Transaction>> response) {
+                if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                 // A new list each time, so entries from an earlier response never linger.
                 transactionArrayList = new ArrayList<>();
                 transactionArrayList.addAll(response.body());
@@ -288,7 +290,7 @@ public class TransactionSupplierResponseActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<List<Transaction>> call, Throwable t) {
-                Log.e("getTransactionSupplier", t.getMessage());
+                Log.e("getTransactionSupplier", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -377,8 +379,8 @@ public class TransactionSupplierResponseActivity extends AppCompatActivity {
     }
 
     /**
-     * Retrofit calls onResponse for any HTTP status, so the activity finishes after error replies
-     * too. Only a network or conversion failure keeps it open, with a log line.
+     * The activity finishes only after a successful reply; an error status or a network or
+     * conversion failure keeps it open, with a log line.
      */
     private void updateTransactionResponse(String transactionId,String userId,String transactionResponsePrice){
         Retrofit retrofit = new Retrofit.Builder().baseUrl(SplashScreenActivity.domain).addConverterFactory(GsonConverterFactory.create()).build();
@@ -387,13 +389,14 @@ public class TransactionSupplierResponseActivity extends AppCompatActivity {
         apiService.updateTransactionResponseAccept(transactionId,userId,transactionResponsePrice).enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
+                if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                 Log.e("TransactionResponse","Success");
                 finish();
             }
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                Log.e("TransactionResponse",t.getMessage());
+                Log.e("TransactionResponse",String.valueOf(t.getMessage()));
             }
         });
     }

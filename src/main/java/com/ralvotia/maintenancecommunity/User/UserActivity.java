@@ -24,6 +24,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -124,6 +125,7 @@ public class UserActivity extends AppCompatActivity {
         apiService.updateUser(userId,userDisplayName,userPhone,userCompanyName,userAddress).enqueue(new Callback<List<User>>() {
             @Override
             public void onResponse(Call<List<User>> call, Response<List<User>> response) {
+                if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                 // Each returned user overwrites the same keys, so with several users the last one
                 // wins, and an empty list changes nothing. finish runs either way. commit writes
                 // synchronously before the screen closes.
@@ -148,7 +150,7 @@ public class UserActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<List<User>> call, Throwable t) {
                 // The screen stays open on failure, so the typed values remain for another try.
-                Log.e("updateUser",t.getMessage());
+                Log.e("updateUser",String.valueOf(t.getMessage()));
                 Toast.makeText(UserActivity.this,"กรุณาลองใหม่อีกครั้ง",Toast.LENGTH_SHORT).show();
             }
         });

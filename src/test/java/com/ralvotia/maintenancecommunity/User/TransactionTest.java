@@ -23,6 +23,29 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class TransactionTest extends AppTestBase {
 
+    /** Jobs 24-25: error statuses leave the request screens open and empty; an answer then, or one the server refuses, keeps the screen. */
+    @Test
+    public void errorStatusesLeaveTheRequestScreensOpen() throws Exception {
+        signIn("2");
+        for (String script : new String[]{"get_transaction_by_user_id.php", "get_transaction_supplier_by_user_id.php", "get_transaction_by_id.php"})
+            backend.fail(script, 500);
+        Intent intent = new Intent(context, TransactionSupplierResponseActivity.class).putExtra("transactionId", "1");
+        Activity mine = start(TransactionActivity.class), theirs = start(TransactionSupplierActivity.class);
+        TransactionSupplierResponseActivity screen = start(TransactionSupplierResponseActivity.class, intent);
+        settle();
+        offer(screen, "1500");
+        assertNull(ShadowDialog.getLatestDialog());
+        assertEquals(0, count(mine.findViewById(R.id.transactionRecyclerView)) + count(theirs.findViewById(R.id.transactionSupplierRecyclerView)));
+        backend.fail("get_transaction_by_id.php", 0);
+        backend.fail("update_transaction_response_accept.php", 500);
+        TransactionSupplierResponseActivity loaded = respond(intent);
+        offer(loaded, "1500");
+        ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        settle();
+        assertFalse(loaded.isFinishing());
+        assertEquals("waiting", body(api().getTransactionById("1")).get(0).getTransactionStatus());
+    }
+
     private static int shown(View view, int id) {
         return view.findViewById(id).getVisibility();
     }

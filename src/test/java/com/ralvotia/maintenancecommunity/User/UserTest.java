@@ -26,6 +26,28 @@ public class UserTest extends AppTestBase {
 
     private static final String UID = "57f874997d083f78963519e6ad05489a";
 
+    /** Jobs 22-23: the contact form shows the stored address; an error status keeps both forms open with a toast. */
+    @Test
+    public void errorStatusesKeepTheFormsOpen() throws Exception {
+        signedInProfile();
+        ContactActivity contact = start(ContactActivity.class);
+        assertEquals("กรุงเทพฯ", field(contact, R.id.userAddressEditText).getText().toString());
+        backend.fail("insert_contact.php", 500);
+        backend.fail("update_user.php", 500);
+        contact.findViewById(R.id.addButton2).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 1);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        contact.findViewById(R.id.confirmLayout).performClick();
+        UserActivity user = start(UserActivity.class);
+        user.findViewById(R.id.confirmLayout).performClick();
+        waitFor(() -> ShadowToast.shownToastCount() == 3);
+        assertFalse(contact.isFinishing() || user.isFinishing());
+        backend.fail("update_user.php", 0);
+        contact.findViewById(R.id.confirmLayout).performClick();
+        waitFor(contact::isFinishing);
+        assertEquals("กรุงเทพฯ", body(api().loadUser(UID, "t")).get(0).getUserAddress());
+    }
+
     /** Stores seed user 1 with the profile keys a signed-in user has. */
     private SharedPreferences signedInProfile() {
         signIn("1");
