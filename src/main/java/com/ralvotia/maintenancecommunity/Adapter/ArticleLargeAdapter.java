@@ -84,7 +84,8 @@ public class ArticleLargeAdapter extends RecyclerView.Adapter<ArticleLargeAdapte
         if (database.getNumber() != null && Integer.parseInt(database.getNumber()) < 4) {
             holder.articleImageView.setVisibility(View.VISIBLE);
 
-            // An empty image string skips the Picasso load but leaves the view visible.
+            // An empty image string skips the Picasso load and clears the picture, but leaves the view
+            // visible.
             if (!database.getImage().equals("")) {
                 Transformation transformation = new RoundedTransformationBuilder()
                         .cornerRadiusDp(1)
@@ -95,6 +96,9 @@ public class ArticleLargeAdapter extends RecyclerView.Adapter<ArticleLargeAdapte
                         .load(database.getImage())
                         .transform(transformation)
                         .into(holder.articleImageView);
+            } else {
+                Picasso.get().cancelRequest(holder.articleImageView);
+                holder.articleImageView.setImageDrawable(null);
             }
         } else {
             holder.articleImageView.setVisibility(View.GONE);

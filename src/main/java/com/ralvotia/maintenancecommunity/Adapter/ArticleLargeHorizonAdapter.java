@@ -91,6 +91,9 @@ public class ArticleLargeHorizonAdapter extends RecyclerView.Adapter<ArticleLarg
                     .load(database.getImage())
                     .transform(transformation)
                     .into(holder.articleImageView);
+        } else {
+            Picasso.get().cancelRequest(holder.articleImageView);
+            holder.articleImageView.setImageDrawable(null);
         }
 
         holder.articleLayout.setOnClickListener(new View.OnClickListener() {

@@ -60,6 +60,9 @@ public class ArticleSmallAdapter extends RecyclerView.Adapter<ArticleSmallAdapte
                     .load(database.getImage())
                     .transform(transformation)
                     .into(holder.articleImageView);
+        } else {
+            Picasso.get().cancelRequest(holder.articleImageView);
+            holder.articleImageView.setImageDrawable(null);
         }
 
         holder.articleLayout.setOnClickListener(new View.OnClickListener() {

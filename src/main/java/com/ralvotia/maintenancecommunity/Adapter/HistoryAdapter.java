@@ -89,6 +89,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
                     .oval(false)
                     .build();
             Picasso.get().load(database.getImage()).transform(transformation).into(holder.articleImageView);
+        } else {
+            Picasso.get().cancelRequest(holder.articleImageView);
+            holder.articleImageView.setImageDrawable(null);
         }
 
         holder.articleLayout.setOnClickListener(new View.OnClickListener() {

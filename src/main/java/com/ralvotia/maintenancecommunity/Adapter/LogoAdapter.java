@@ -53,6 +53,9 @@ public class LogoAdapter extends RecyclerView.Adapter<LogoAdapter.MyViewHolder> 
                     .oval(false)
                     .build();
             Picasso.get().load(database.getSupplierImage()).transform(transformation).into(holder.logoImageView);
+        } else {
+            Picasso.get().cancelRequest(holder.logoImageView);
+            holder.logoImageView.setImageDrawable(null);
         }
         // The listener is set on each bind so the click captures this row's Supplier rather than
         // one from a recycled holder.

@@ -45,14 +45,17 @@ public class LogoHomeAdapter extends RecyclerView.Adapter<LogoHomeAdapter.MyView
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, int position) {
         final Supplier database = databasesList.get(position);
-        // getSupplierImage() must not be null. An empty string leaves the image view without a
-        // Picasso load.
+        // getSupplierImage() must not be null. An empty string starts no Picasso load and clears
+        // the logo a recycled view showed.
         if (!database.getSupplierImage().equals("")) {
             Transformation transformation = new RoundedTransformationBuilder()
                     .cornerRadiusDp(2)
                     .oval(false)
                     .build();
             Picasso.get().load(database.getSupplierImage()).transform(transformation).into(holder.logoImageView);
+        } else {
+            Picasso.get().cancelRequest(holder.logoImageView);
+            holder.logoImageView.setImageDrawable(null);
         }
         // Captures this row's Supplier and sends the same extra keys LogoAdapter sends to
         // SupplierActivity.

@@ -21,6 +21,7 @@ import java.util.ArrayList;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -95,13 +96,14 @@ public class MachineCelsiusAdapter extends RecyclerView.Adapter<MachineCelsiusAd
                                 .addConverterFactory(GsonConverterFactory.create())
                                 .build();
                         APIService apiService = retrofit.create(APIService.class);
-                        // Retrofit calls onResponse for every HTTP reply, error statuses included.
-                        // So the row is removed and the dialog closed whatever status comes back.
+                        // An error status goes to onFailure and keeps the row. The record itself is
+                        // removed, so a second reply removes no other row.
                         apiService.deleteRecord(database.getId()).enqueue(new Callback<Void>() {
                             @Override
                             public void onResponse(Call<Void> call, Response<Void> response) {
+                                if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                                 dialog.dismiss();
-                                databasesList.remove(position);
+                                databasesList.remove(database);
                                 notifyDataSetChanged();
                             }
 

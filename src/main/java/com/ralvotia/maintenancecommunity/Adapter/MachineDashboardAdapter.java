@@ -63,6 +63,7 @@ public class MachineDashboardAdapter extends RecyclerView.Adapter<MachineDashboa
             holder.progressBar.setVisibility(View.GONE);
         } else {
             holder.imageView.setImageDrawable(context.getResources().getDrawable(R.drawable.icon_machine_main));
+            holder.progressBar.setVisibility(View.VISIBLE);
             holder.constraintLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -25,13 +25,14 @@ import java.util.ArrayList;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
  * Shows machines by name. A tap opens MachineActivity for that machine. A long press offers to
- * cancel the machine on the server and drops its row on reply.
+ * cancel the machine on the server and drops its row on a successful reply.
  */
 public class MachineListAdapter extends RecyclerView.Adapter<MachineListAdapter.MyViewHolder> {
 
@@ -125,20 +126,20 @@ public class MachineListAdapter extends RecyclerView.Adapter<MachineListAdapter.
                         apiService.cancelMachine(database.getMachineId()).enqueue(new Callback<Void>() {
                             @Override
                             public void onResponse(Call<Void> call, Response<Void> response) {
-                                // onResponse runs for every HTTP reply, error statuses included,
-                                // so the dialog closes and the row is removed whatever status
-                                // comes back.
+                                // An error status goes to onFailure and keeps the row. The machine
+                                // itself is removed, so a second reply removes no other row.
+                                if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                                 dialog.dismiss();
-                                databasesList.remove(position);
-                                // Rebinding every row gives each remaining item a listener that
-                                // holds its new position.
+                                databasesList.remove(database);
+                                // Rebinding every row shows the remaining items in their new
+                                // places.
                                 notifyDataSetChanged();
                             }
 
                             @Override
                             public void onFailure(Call<Void> call, Throwable t) {
-                                // On a network failure the dialog stays open, so confirm can be
-                                // pressed again.
+                                // On a network failure or an error status the dialog stays open,
+                                // so confirm can be pressed again.
                                 Toast.makeText(context, t.getLocalizedMessage(), Toast.LENGTH_SHORT).show();
                             }
                         });

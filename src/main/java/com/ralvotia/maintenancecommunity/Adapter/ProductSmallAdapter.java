@@ -67,7 +67,7 @@ public class ProductSmallAdapter extends RecyclerView.Adapter<ProductSmallAdapte
     @Override
     public void onBindViewHolder(@NonNull final MyViewHolder holder, final int position) {
         // Picasso is only asked for a non-empty image path, since it rejects an empty one. Rows
-        // without an image leave the image view untouched.
+        // without an image clear the picture a recycled row showed.
         final Product database = databasesList.get(position);
 
         //Create a rounded transformation.
@@ -77,7 +77,10 @@ public class ProductSmallAdapter extends RecyclerView.Adapter<ProductSmallAdapte
                 .build();
 
         //Check if there is "product image"
-        if (database.getProductImage()==null||database.getProductImage().isEmpty()){}
+        if (database.getProductImage()==null||database.getProductImage().isEmpty()){
+            Picasso.get().cancelRequest(holder.productImageView);
+            holder.productImageView.setImageDrawable(null);
+        }
         else Picasso.get().load(database.getProductImage()).transform(transformation).into(holder.productImageView);
 
         //Format the price

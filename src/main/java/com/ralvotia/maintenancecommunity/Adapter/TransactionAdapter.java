@@ -174,11 +174,17 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
         else holder.newImageView.setVisibility(View.INVISIBLE);
 
         //Check if there is a supplier's image
-        if (database.getSupplier().getSupplierImage()==null||database.getSupplier().getSupplierImage().isEmpty()){}
+        if (database.getSupplier().getSupplierImage()==null||database.getSupplier().getSupplierImage().isEmpty()){
+            Picasso.get().cancelRequest(holder.supplierImageImageView);
+            holder.supplierImageImageView.setImageDrawable(null);
+        }
         else Picasso.get().load(database.getSupplier().getSupplierImage()).transform(transformation).into(holder.supplierImageImageView);
 
         //Check if there is a products's image
-        if (database.getProduct().getProductImage()==null||database.getProduct().getProductImage().isEmpty()){}
+        if (database.getProduct().getProductImage()==null||database.getProduct().getProductImage().isEmpty()){
+            Picasso.get().cancelRequest(holder.productImageView);
+            holder.productImageView.setImageDrawable(null);
+        }
         else Picasso.get().load(database.getProduct().getProductImage()).transform(transformation).into(holder.productImageView);
 
         //This will be run when an item is clicked.
@@ -228,7 +234,7 @@ public class TransactionAdapter extends RecyclerView.Adapter<TransactionAdapter.
 
                         @Override
                         public void onPermissionRationaleShouldBeShown(PermissionRequest permission, PermissionToken token) {
-
+                            token.continuePermissionRequest();
                         }
                     }).check();
                     return;

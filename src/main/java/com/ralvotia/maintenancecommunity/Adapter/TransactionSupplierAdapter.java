@@ -165,6 +165,9 @@ public class TransactionSupplierAdapter extends RecyclerView.Adapter<Transaction
             Picasso.get().load(database.getProduct().getProductImage())
                     .transform(transformation)
                     .into(holder.productImageView);
+        } else {
+            Picasso.get().cancelRequest(holder.productImageView);
+            holder.productImageView.setImageDrawable(null);
         }
 
         holder.transactionLayout.setOnClickListener(new View.OnClickListener() {
@@ -240,7 +243,7 @@ public class TransactionSupplierAdapter extends RecyclerView.Adapter<Transaction
 
                                     @Override
                                     public void onPermissionRationaleShouldBeShown(PermissionRequest permissionRequest, PermissionToken permissionToken) {
-
+                                        permissionToken.continuePermissionRequest();
                                     }
                                 }).check();
                         return;
@@ -339,7 +342,7 @@ public class TransactionSupplierAdapter extends RecyclerView.Adapter<Transaction
             public void onFailure(Call<Void> call, Throwable t) {
                 // Called only when no HTTP response arrives at all, for example a network failure.
                 // The list is left as it is.
-                Log.e("TransactionResponse", t.getMessage());
+                Log.e("TransactionResponse", String.valueOf(t.getMessage()));
             }
         });
     }

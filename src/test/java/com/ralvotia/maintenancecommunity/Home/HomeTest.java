@@ -1,13 +1,21 @@
 package com.ralvotia.maintenancecommunity.Home;
 
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ralvotia.maintenancecommunity.Adapter.ArticleLargeAdapter;
+import com.ralvotia.maintenancecommunity.Adapter.ArticleLargeHorizonAdapter;
+import com.ralvotia.maintenancecommunity.Adapter.ArticleSmallAdapter;
+import com.ralvotia.maintenancecommunity.Adapter.HistoryAdapter;
 import com.ralvotia.maintenancecommunity.AppTestBase;
+import com.google.gson.Gson;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonParser;
 import com.ralvotia.maintenancecommunity.MainActivity;
@@ -21,6 +29,8 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.UncheckedIOException;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.StringJoiner;
 import java.util.function.Function;
 
@@ -31,6 +41,7 @@ import okhttp3.RequestBody;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 public class HomeTest extends AppTestBase {
@@ -118,6 +129,22 @@ public class HomeTest extends AppTestBase {
                 shadowOf((android.webkit.WebView) article.findViewById(R.id.contentWebView)).getLastLoadDataWithBaseURL().data);
         String id = ((Total) open.getParcelableExtra("articleArrayList")).getID();
         waitFor(() -> "1".equals(views(id)));
+    }
+
+    /** The article adapters: a row recycled for a post with no image keeps no picture of the post it showed before. */
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void recycledArticleRowsWithoutAnImageShowNoPicture() throws Exception {
+        HistoryActivity screen = start(HistoryActivity.class);
+        ArrayList<Total> post = new ArrayList<>(List.of(new Gson().fromJson("{number:'1',image:'',terms:[]}", Total.class)));
+        for (RecyclerView.Adapter adapter : List.of(new ArticleLargeAdapter(screen, post), new ArticleLargeHorizonAdapter(screen, post),
+                new ArticleSmallAdapter(screen, post), new HistoryAdapter(screen, post))) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(screen.findViewById(R.id.recyclerView), 0);
+            ImageView image = row.itemView.findViewById(R.id.articleImageView);
+            image.setImageDrawable(new ColorDrawable(Color.RED));
+            adapter.bindViewHolder(row, 0);
+            assertNull(adapter.getClass().getSimpleName(), image.getDrawable());
+        }
     }
 
     /** The post's view count as the stand-in answers it (raw JSON: the app's model has no such field). */

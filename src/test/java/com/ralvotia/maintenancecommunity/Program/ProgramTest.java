@@ -217,6 +217,37 @@ public class ProgramTest extends AppTestBase {
         assertEquals("12.0", text(row(readings, 0), R.id.celsiusTextView));
     }
 
+    /** Job 16: a tile recycled from the add tile shows its machine's indicator again. */
+    @Test
+    @SuppressWarnings("unchecked")
+    public void tileRecycledFromTheAddTileShowsItsIndicator() throws Exception {
+        signIn("1");
+        RecyclerView tiles = rows(start(MachineDashboardActivity.class), 5);
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = tiles.getAdapter();
+        RecyclerView.ViewHolder tile = adapter.createViewHolder(tiles, 0);
+        adapter.bindViewHolder(tile, 4);
+        adapter.bindViewHolder(tile, 0);
+        assertEquals(View.VISIBLE, tile.itemView.findViewById(R.id.progressBar).getVisibility());
+    }
+
+    /** Job 17: a cancel the server refuses keeps its row; confirm pressed twice removes only its machine. */
+    @Test
+    public void refusedOrRepeatedConfirmRemovesOnlyItsRow() throws Exception {
+        signIn("1");
+        RecyclerView list = rows(start(MachineListActivity.class), 4);
+        backend.fail("cancel_machine.php", 500);
+        confirm(row(list, 2));
+        waitFor(() -> ShadowToast.getLatestToast() != null);
+        settle();
+        assertEquals(4, count(list));
+        backend.fail("cancel_machine.php", 0);
+        for (int i = 0; i < 2; i++) ShadowDialog.getLatestDialog().findViewById(R.id.positiveButton).performClick();
+        waitFor(() -> count(list) < 4);
+        settle();
+        assertEquals(3, count(list));
+        assertEquals("ชั่วโมงทำงาน", text(row(rows((Activity) list.getContext(), 3), 2), R.id.nameTextView));
+    }
+
     private Intent machine(String id, String name) {
         return new Intent(context, MachineActivity.class).putExtra("machineId", id).putExtra("machineName", name);
     }

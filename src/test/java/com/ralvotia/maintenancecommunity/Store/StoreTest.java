@@ -3,19 +3,28 @@ package com.ralvotia.maintenancecommunity.Store;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
+import com.google.gson.Gson;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
+import com.ralvotia.maintenancecommunity.Adapter.LogoAdapter;
+import com.ralvotia.maintenancecommunity.Adapter.ProductAdapter;
+import com.ralvotia.maintenancecommunity.Adapter.ProductSmallAdapter;
 import com.ralvotia.maintenancecommunity.AppTestBase;
 import com.ralvotia.maintenancecommunity.MainActivity;
+import com.ralvotia.maintenancecommunity.Model.Product;
+import com.ralvotia.maintenancecommunity.Model.Supplier;
 import com.ralvotia.maintenancecommunity.Model.Transaction;
 import com.ralvotia.maintenancecommunity.R;
 import com.ralvotia.maintenancecommunity.User.Login.LoginActivity;
@@ -255,6 +264,25 @@ public class StoreTest extends AppTestBase {
         settle();
         assertEquals(0, stored("carts").size());
         assertEquals(requests, stored("transactions").size());
+    }
+
+    /** The product and logo adapters: a row recycled for an item with no image keeps no picture of the one it showed before. */
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void recycledProductAndLogoRowsWithoutAnImageShowNoPicture() throws Exception {
+        AllProductActivity screen = start(AllProductActivity.class);
+        ArrayList<Product> product = new ArrayList<>(List.of(new Gson().fromJson("{product_image:''}", Product.class)));
+        ArrayList<Supplier> supplier = new ArrayList<>(List.of(new Gson().fromJson("{supplier_image:''}", Supplier.class)));
+        Object[][] cases = {{new ProductAdapter(screen, product), R.id.productImageView},
+                {new ProductSmallAdapter(screen, product), R.id.productImageView}, {new LogoAdapter(screen, supplier), R.id.logoImageView}};
+        for (Object[] c : cases) {
+            RecyclerView.Adapter adapter = (RecyclerView.Adapter) c[0];
+            RecyclerView.ViewHolder row = adapter.createViewHolder(screen.findViewById(R.id.allProductRecyclerView), 0);
+            ImageView image = row.itemView.findViewById((int) c[1]);
+            image.setImageDrawable(new ColorDrawable(Color.RED));
+            adapter.bindViewHolder(row, 0);
+            assertNull(adapter.getClass().getSimpleName(), image.getDrawable());
+        }
     }
 
     private static Dialog sheet(Activity page, int layout) {

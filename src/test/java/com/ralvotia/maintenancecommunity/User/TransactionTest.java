@@ -4,16 +4,33 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 
+import com.google.gson.Gson;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.DexterActivity;
+import com.ralvotia.maintenancecommunity.Adapter.TransactionAdapter;
+import com.ralvotia.maintenancecommunity.Adapter.TransactionSupplierAdapter;
 import com.ralvotia.maintenancecommunity.AppTestBase;
+import com.ralvotia.maintenancecommunity.Model.Product;
+import com.ralvotia.maintenancecommunity.Model.Supplier;
+import com.ralvotia.maintenancecommunity.Model.Transaction;
 import com.ralvotia.maintenancecommunity.R;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -165,5 +182,42 @@ public class TransactionTest extends AppTestBase {
         rejected.findViewById(R.id.supplierPhoneLayout).performClick();
         Intent next = shadowOf((Activity) list.getContext()).getNextStartedActivity();
         assertTrue(next == null || !Intent.ACTION_CALL.equals(next.getAction()));
+    }
+
+    /** Both request adapters: a row recycled for a request whose product or supplier has no image keeps no picture of the one before. */
+    @Test
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    public void recycledRequestRowsWithoutImagesShowNoPicture() throws Exception {
+        RecyclerView list = supplierRequests(3);
+        ArrayList<Transaction> requests = new ArrayList<>(body(api().getTransactionSupplierById("2")).subList(0, 1));
+        requests.get(0).setProduct(new Gson().fromJson("{product_image:''}", Product.class));
+        requests.get(0).setSupplier(new Gson().fromJson("{supplier_phone:'',supplier_image:''}", Supplier.class));
+        Activity screen = (Activity) list.getContext();
+        for (RecyclerView.Adapter adapter : List.of(new TransactionAdapter(screen, requests), new TransactionSupplierAdapter(screen, requests))) {
+            RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
+            ImageView product = row.itemView.findViewById(R.id.productImageView), supplier = row.itemView.findViewById(R.id.supplierImageImageView);
+            product.setImageDrawable(new ColorDrawable(Color.RED));
+            supplier.setImageDrawable(new ColorDrawable(Color.RED));
+            adapter.bindViewHolder(row, 0);
+            assertNull(product.getDrawable());
+            if (adapter instanceof TransactionAdapter) assertNull(supplier.getDrawable());
+        }
+    }
+
+    /** Both request adapters: after the user refused the call permission once, the next tap on the phone row asks again. */
+    @Test
+    public void callAsksForThePermissionAgainAfterARefusal() throws Exception {
+        shadowOf(context.getPackageManager()).setShouldShowRequestPermissionRationale(Manifest.permission.CALL_PHONE, true);
+        for (RecyclerView list : new RecyclerView[]{myRequests("1", 2), supplierRequests(3)}) {
+            // Dexter runs one request at a time for the whole process; forget those of earlier screens.
+            Field dexter = Dexter.class.getDeclaredField("instance");
+            dexter.setAccessible(true);
+            dexter.set(null, null);
+            Activity screen = (Activity) list.getContext();
+            laidOutRow(list, 0).findViewById(R.id.supplierPhoneLayout).performClick();
+            DexterActivity prompt = Robolectric.buildActivity(DexterActivity.class, shadowOf(screen).getNextStartedActivity()).setup().get();
+            ShadowActivity.PermissionsRequest asked = shadowOf(prompt).getLastRequestedPermission();
+            assertTrue(asked != null && asked.requestedPermissions[0].equals(Manifest.permission.CALL_PHONE));
+        }
     }
 }
