@@ -62,6 +62,7 @@ public class AllProductActivity extends AppCompatActivity {
 
     private ArrayList<Product> productArrayList;
     private ProductAdapter productAdapter;
+    private Call<List<Product>> productCall;
     // true: the next click on the price tab sorts ascending, false: descending
     private boolean clickedPriceLayout = true;
 
@@ -163,6 +164,9 @@ public class AllProductActivity extends AppCompatActivity {
                 .build();
         APIService service = retrofit.create(APIService.class);
         Call<List<Product>> call = service.getProduct(categoryTypeId, supplierId, keyword, sortBy);
+        // A load still pending is cancelled, so the grid follows the last tab clicked.
+        if (productCall != null) productCall.cancel();
+        productCall = call;
         call.enqueue(new Callback<List<Product>>() {
             @Override
             public void onResponse(Call<List<Product>> call, Response<List<Product>> response) {
@@ -172,6 +176,8 @@ public class AllProductActivity extends AppCompatActivity {
                 }
                 if (productArrayList.size() <= 0) {
                     emptyTextView.setVisibility(View.VISIBLE);
+                } else {
+                    emptyTextView.setVisibility(View.GONE);
                 }
                 Log.e("loadProductByCategory", "success");
                 // The grid is rebuilt even when the list is empty, which clears the previous
@@ -183,7 +189,7 @@ public class AllProductActivity extends AppCompatActivity {
             public void onFailure(Call<List<Product>> call, Throwable t) {
                 // On failure the grid and the empty message are left as they were, so the previous
                 // results stay on screen.
-                Log.e("loadProductByCategory", t.getMessage());
+                Log.e("loadProductByCategory", String.valueOf(t.getMessage()));
             }
         });
     }

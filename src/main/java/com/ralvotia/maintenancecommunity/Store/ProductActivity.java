@@ -41,6 +41,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -214,6 +215,7 @@ public class ProductActivity extends AppCompatActivity {
         call.enqueue(new Callback<List<Product>>() {
             @Override
             public void onResponse(Call<List<Product>> call, Response<List<Product>> response) {
+                if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                 Log.e("loadProducyBySupplier","success");
                 productArrayList = new ArrayList<>();
                 productArrayList.addAll(response.body());
@@ -222,7 +224,7 @@ public class ProductActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<List<Product>> call, Throwable t) {
-                Log.e("loadProducyBySupplier",t.getMessage());
+                Log.e("loadProducyBySupplier",String.valueOf(t.getMessage()));
             }
         });
     }
@@ -250,6 +252,7 @@ public class ProductActivity extends AppCompatActivity {
         call.enqueue(new Callback<List<Supplier>>() {
             @Override
             public void onResponse(Call<List<Supplier>> call, Response<List<Supplier>> response) {
+                if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                 Log.e("LoadSupplier","success");
                 supplierArrayList = new ArrayList<>();
                 supplierArrayList.addAll(response.body());
@@ -283,7 +286,7 @@ public class ProductActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<List<Supplier>> call, Throwable t) {
-                Log.e("LoadSupplier",t.getMessage());
+                Log.e("LoadSupplier",String.valueOf(t.getMessage()));
             }
         });
     }
@@ -439,12 +442,14 @@ public class ProductActivity extends AppCompatActivity {
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
+                if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                 Log.e("insertRequest","success");
             }
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                Log.e("insertRequest",t.getMessage());
+                Log.e("insertRequest",String.valueOf(t.getMessage()));
+                Toast.makeText(ProductActivity.this, t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }
@@ -459,12 +464,14 @@ public class ProductActivity extends AppCompatActivity {
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
+                if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                 Log.e("insertCart","success");
             }
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                Log.e("insertCart",t.getMessage());
+                Log.e("insertCart",String.valueOf(t.getMessage()));
+                Toast.makeText(ProductActivity.this, t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
     }

@@ -29,6 +29,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -46,6 +47,7 @@ public class SearchActivity extends AppCompatActivity {
     private RecyclerView categoryTypeRecyclerView;
     private CategoryTypeAdapter categoryTypeAdapter;
     private Button clearButton;
+    private Call<List<Type>> typeCall;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -124,8 +126,8 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public void afterTextChanged(Editable editable) {
                 // This fires on every edit, including the setText("") from the clear button, so
-                // each keystroke starts its own request. Responses can arrive in any order, and
-                // whichever arrives last replaces the grid.
+                // each keystroke starts its own request and cancels the one still pending, so the
+                // grid shows the types of the last text.
                 loadCategoryTypeByKeyword(editable.toString());
                 // The button is shown first and hidden again only for empty text, so it is visible
                 // exactly while the field has text.
@@ -149,10 +151,12 @@ public class SearchActivity extends AppCompatActivity {
                 .build();
         APIService service = retrofit.create(APIService.class);
         Call<List<Type>> call = service.getCategoryType();
+        typeCall = call;
 
         call.enqueue(new Callback<List<Type>>() {
             @Override
             public void onResponse(Call<List<Type>> call, Response<List<Type>> response) {
+                if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                 Log.e("loadProductByCategory", "success");
                 // Each response builds a new list and a new adapter, so the grid is rebuilt rather
                 // than updated in place.
@@ -164,7 +168,7 @@ public class SearchActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call<List<Type>> call, Throwable t) {
                 // On failure the grid keeps whatever it last showed.
-                Log.e("loadProductByCategory", t.getMessage());
+                Log.e("loadProductByCategory", String.valueOf(t.getMessage()));
             }
         });
     }
@@ -175,10 +179,13 @@ public class SearchActivity extends AppCompatActivity {
                 .build();
         APIService service = retrofit.create(APIService.class);
         Call<List<Type>> call = service.getCategoryTypeByKeyword(keyword);
+        if (typeCall != null) typeCall.cancel();
+        typeCall = call;
 
         call.enqueue(new Callback<List<Type>>() {
             @Override
             public void onResponse(Call<List<Type>> call, Response<List<Type>> response) {
+                if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                 Log.e("loadProductByCategory", "success");
                 categoryTypeArrayList = new ArrayList<>();
                 categoryTypeArrayList.addAll(response.body());
@@ -187,7 +194,7 @@ public class SearchActivity extends AppCompatActivity {
 
             @Override
             public void onFailure(Call<List<Type>> call, Throwable t) {
-                Log.e("loadProductByCategory", t.getMessage());
+                Log.e("loadProductByCategory", String.valueOf(t.getMessage()));
             }
         });
     }

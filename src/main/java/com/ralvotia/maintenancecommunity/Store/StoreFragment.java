@@ -41,6 +41,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -138,11 +139,12 @@ public class StoreFragment extends Fragment implements BaseSliderView.OnSliderCl
 
         searchLayout = view.findViewById(R.id.searchLayout);
 
-        // Retry and pull-to-refresh reload suppliers, products and promotions but never
-        // categories. Categories are fetched only while the static list is null.
+        // Retry and pull-to-refresh reload suppliers, products and promotions, and categories
+        // only while the static list is still null (none loaded yet).
         internetLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                if (categoryArrayList == null) loadCategory();
                 loadSuppliers();
                 loadProductRecommend();
                 loadPromotion();
@@ -151,8 +153,9 @@ public class StoreFragment extends Fragment implements BaseSliderView.OnSliderCl
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Each of the three callbacks stops the spinner itself, so it stops at the first
-                // response to arrive, not the last.
+                // Each callback stops the spinner itself, so it stops at the first response to
+                // arrive, not the last.
+                if (categoryArrayList == null) loadCategory();
                 loadSuppliers();
                 loadProductRecommend();
                 loadPromotion();
@@ -242,8 +245,8 @@ public class StoreFragment extends Fragment implements BaseSliderView.OnSliderCl
         categoryRecyclerView.setLayoutManager(layoutManager);
         categoryRecyclerView.setItemAnimator(new DefaultItemAnimator());
 
-        // Added on each call. This method runs once per created view because refresh does not
-        // reload categories.
+        // Added on each call. This method runs once per created view because refresh reloads
+        // categories only while none are loaded.
         categoryRecyclerView.addOnItemTouchListener(new RecyclerViewItemClickListener(getContext(), categoryRecyclerView,
                 new RecyclerViewItemClickListener.OnItemClickListener() {
                     @Override
@@ -287,15 +290,17 @@ public class StoreFragment extends Fragment implements BaseSliderView.OnSliderCl
         call.enqueue(new Callback<List<Category>>() {
             @Override
             public void onResponse(Call<List<Category>> call, Response<List<Category>> response) {
+                if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                 categoryArrayList = new ArrayList<>();
                 categoryArrayList.addAll(response.body());
+                if (!isAdded()) return;
                 setCategoryRecyclerView();
                 swipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
             public void onFailure(Call<List<Category>> call, Throwable t) {
-                Log.e("LoadCategory", t.getMessage());
+                Log.e("LoadCategory", String.valueOf(t.getMessage()));
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
@@ -322,16 +327,18 @@ public class StoreFragment extends Fragment implements BaseSliderView.OnSliderCl
         call.enqueue(new Callback<List<Supplier>>() {
             @Override
             public void onResponse(Call<List<Supplier>> call, Response<List<Supplier>> response) {
+                if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                 Log.e("LoadSupplier", "success");
                 logoArrayList = new ArrayList<>();
                 logoArrayList.addAll(response.body());
+                if (!isAdded()) return;
                 setLogoMainRecyclerView();
                 swipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
             public void onFailure(Call<List<Supplier>> call, Throwable t) {
-                Log.e("LoadSupplier", t.getMessage());
+                Log.e("LoadSupplier", String.valueOf(t.getMessage()));
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
@@ -348,16 +355,18 @@ public class StoreFragment extends Fragment implements BaseSliderView.OnSliderCl
         call.enqueue(new Callback<List<Product>>() {
             @Override
             public void onResponse(Call<List<Product>> call, Response<List<Product>> response) {
+                if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                 Log.e("loadProductRecommend", "success");
                 productArrayList = new ArrayList<>();
                 productArrayList.addAll(response.body());
+                if (!isAdded()) return;
                 setProductRecyclerView();
                 swipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
             public void onFailure(Call<List<Product>> call, Throwable t) {
-                Log.e("loadProductRecommend", t.getMessage());
+                Log.e("loadProductRecommend", String.valueOf(t.getMessage()));
                 swipeRefreshLayout.setRefreshing(false);
             }
         });
@@ -391,18 +400,21 @@ public class StoreFragment extends Fragment implements BaseSliderView.OnSliderCl
         call.enqueue(new Callback<List<Promotion>>() {
             @Override
             public void onResponse(Call<List<Promotion>> call, Response<List<Promotion>> response) {
+                if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                 Log.e("loadPromotion", "success");
                 promotionArrayList = new ArrayList<>();
                 promotionArrayList.addAll(response.body());
+                if (!isAdded()) return;
+                internetLayout.setVisibility(View.GONE);
                 setSliderLayout();
                 swipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
             public void onFailure(Call<List<Promotion>> call, Throwable t) {
-                Log.e("loadPromotion", t.getMessage());
-                // Only a promotion failure shows the retry layout. The other requests just log and
-                // stop the spinner.
+                Log.e("loadPromotion", String.valueOf(t.getMessage()));
+                // Only a promotion failure shows the retry layout, and a promotion success hides it.
+                // The other requests just log and stop the spinner.
                 internetLayout.setVisibility(View.VISIBLE);
                 swipeRefreshLayout.setRefreshing(false);
             }
@@ -436,6 +448,7 @@ public class StoreFragment extends Fragment implements BaseSliderView.OnSliderCl
                 Picasso.get().load(promotion.getPromotionImage()).fetch(new com.squareup.picasso.Callback() {
                     @Override
                     public void onSuccess() {
+                        if (!isAdded()) return;
                         defaultSliderView.description(promotion.getPromotionId()).image(promotion.getPromotionImage()).setScaleType(BaseSliderView.ScaleType.Fit)
                                 .setOnSliderClickListener(StoreFragment.this);
                         sliderLayout.addSlider(defaultSliderView);

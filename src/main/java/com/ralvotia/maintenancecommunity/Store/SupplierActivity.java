@@ -39,6 +39,7 @@ import java.util.List;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -159,6 +160,7 @@ public class SupplierActivity extends AppCompatActivity {
             call.enqueue(new Callback<List<Product>>() {
                 @Override
                 public void onResponse(Call<List<Product>> call, Response<List<Product>> response) {
+                    if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                     Log.e("loadProducyBySupplier", "success");
                     productArrayList = new ArrayList<>();
                     productArrayList.addAll(response.body());
@@ -168,7 +170,7 @@ public class SupplierActivity extends AppCompatActivity {
 
                 @Override
                 public void onFailure(Call<List<Product>> call, Throwable t) {
-                    Log.e("loadProducyBySupplier", t.getMessage());
+                    Log.e("loadProducyBySupplier", String.valueOf(t.getMessage()));
                 }
             });
 
@@ -199,6 +201,7 @@ public class SupplierActivity extends AppCompatActivity {
         call.enqueue(new Callback<List<Supplier>>() {
             @Override
             public void onResponse(Call<List<Supplier>> call, Response<List<Supplier>> response) {
+                if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                 Log.e("LoadSupplier", "success");
                 supplierArrayList = new ArrayList<>();
                 supplierArrayList.addAll(response.body());
@@ -241,7 +244,7 @@ public class SupplierActivity extends AppCompatActivity {
             }
             @Override
             public void onFailure(Call<List<Supplier>> call, Throwable t) {
-                Log.e("LoadSupplier", t.getMessage());
+                Log.e("LoadSupplier", String.valueOf(t.getMessage()));
             }
                 });
         }
@@ -393,12 +396,14 @@ public class SupplierActivity extends AppCompatActivity {
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
+                if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                 Log.e("insertRequest", "success");
             }
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                Log.e("insertRequest", t.getMessage());
+                Log.e("insertRequest", String.valueOf(t.getMessage()));
+                Toast.makeText(SupplierActivity.this, t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
 
@@ -413,12 +418,14 @@ public class SupplierActivity extends AppCompatActivity {
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
+                if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                 Log.e("insertCart", "success");
             }
 
             @Override
             public void onFailure(Call<Void> call, Throwable t) {
-                Log.e("insertCart", t.getMessage());
+                Log.e("insertCart", String.valueOf(t.getMessage()));
+                Toast.makeText(SupplierActivity.this, t.getMessage(), Toast.LENGTH_LONG).show();
             }
         });
 

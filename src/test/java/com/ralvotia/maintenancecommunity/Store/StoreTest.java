@@ -257,6 +257,56 @@ public class StoreTest extends AppTestBase {
         assertEquals(requests, stored("transactions").size());
     }
 
+    /** Job 9: loads that answer an error status leave the retry bar; its retry loads them all again, categories too, and hides it. */
+    @Test
+    public void storeTabRetriesLoadsThatAnsweredAnError() throws Exception {
+        String[] scripts = {"get_category.php", "get_suppliers.php", "get_product_recommend.php", "get_promotion.php"};
+        MainActivity main = start(MainActivity.class);
+        settle();
+        for (String script : scripts) backend.fail(script, 500);
+        main.findViewById(R.id.navigation_store).performClick();
+        waitFor(() -> main.findViewById(R.id.internetLayout) != null && main.findViewById(R.id.internetLayout).getVisibility() == View.VISIBLE);
+        for (String script : scripts) backend.fail(script, 0);
+        main.findViewById(R.id.internetLayout).performClick();
+        waitFor(() -> count(main, R.id.categoryRecyclerView) == 3 && count(main, R.id.productRecyclerView) == 3 && count(main, R.id.logoMainRecyclerView) == 6
+                && main.findViewById(R.id.internetLayout).getVisibility() == View.GONE);
+    }
+
+    /** Job 9: answers that come after the user left the store tab build nothing on its gone views; the tab shows them when it comes back. */
+    @Test
+    public void storeTabLeftBeforeItsLoadsAnswer() throws Exception {
+        MainActivity main = start(MainActivity.class);
+        main.findViewById(R.id.navigation_store).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        List<RecyclerView> gone = List.of(main.findViewById(R.id.categoryRecyclerView), main.findViewById(R.id.productRecyclerView),
+                main.findViewById(R.id.logoMainRecyclerView));
+        main.findViewById(R.id.navigation_program).performClick();
+        main.getSupportFragmentManager().executePendingTransactions();
+        settle();
+        for (RecyclerView list : gone) assertEquals(0, count(list));
+        main.findViewById(R.id.navigation_store).performClick();
+        waitFor(() -> count(main, R.id.categoryRecyclerView) == 3 && count(main, R.id.productRecyclerView) == 3 && count(main, R.id.logoMainRecyclerView) == 6);
+    }
+
+    /** Jobs 10, 12, 13: search, product and supplier pages whose loads answer an error status keep what they show. */
+    @Test
+    public void storePagesKeepTheirScreenWhenLoadsAnswerAnError() throws Exception {
+        for (String script : new String[]{"get_product.php", "get_category_type.php", "get_category_type_by_keyword.php"}) backend.fail(script, 500);
+        Intent intent = new Intent().putExtra("supplierId", "2").putExtra("productId", "3");
+        SupplierActivity supplier = start(SupplierActivity.class, new Intent(intent).setClass(context, SupplierActivity.class));
+        waitFor(() -> text(supplier, R.id.supplierNameTextView).equals("ไทยแบริ่ง"));
+        SearchActivity search = start(SearchActivity.class);
+        ((EditText) search.findViewById(R.id.searchEditText)).setText("ตลับ");
+        settle();
+        backend.fail("get_suppliers.php", 500);
+        ProductActivity product = start(ProductActivity.class, new Intent(intent).setClass(context, ProductActivity.class));
+        SupplierActivity none = start(SupplierActivity.class, new Intent(intent).setClass(context, SupplierActivity.class));
+        settle();
+        assertEquals(0, count(supplier, R.id.productRecyclerView) + count(search, R.id.categoryTypeRecyclerView) + count(product, R.id.productRecyclerView));
+        assertEquals("", text(product, R.id.supplierNameTextView) + text(none, R.id.supplierNameTextView));
+        assertEquals(View.INVISIBLE, supplier.findViewById(R.id.recommendTextView).getVisibility());
+    }
+
     private static Dialog sheet(Activity page, int layout) {
         page.findViewById(layout).performClick();
         Dialog sheet = ShadowDialog.getLatestDialog();
