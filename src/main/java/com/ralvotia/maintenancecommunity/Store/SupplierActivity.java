@@ -156,7 +156,7 @@ public class SupplierActivity extends AppCompatActivity {
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
             APIService service = retrofit.create(APIService.class);
-            Call<List<Product>> call = service.getProductBySupplierId(supplierId,"productId");
+            Call<List<Product>> call = service.getProductBySupplierId(supplierId,productId);
             call.enqueue(new Callback<List<Product>>() {
                 @Override
                 public void onResponse(Call<List<Product>> call, Response<List<Product>> response) {

@@ -193,7 +193,7 @@ public class StoreTest extends AppTestBase {
         assertEquals("2 1 1", row.get("product_id").getAsString() + " " + row.get("user_id").getAsString() + " " + row.get("cart_request_number").getAsString());
     }
 
-    /** Job 13: the supplier's details and products, and its sheet's price request for the product it was opened from. */
+    /** Job 13: the supplier's details and other products, and its sheet's price request for the product it was opened from. */
     @Test
     public void supplierPageShowsDetailsAndProductsAndAsksAPrice() throws Exception {
         signIn("1");
@@ -202,14 +202,14 @@ public class StoreTest extends AppTestBase {
         ProductActivity product = start(ProductActivity.class, next(list, row(list.findViewById(R.id.allProductRecyclerView), 1)));
         waitFor(() -> text(product, R.id.supplierNameTextView).equals("ไทยแบริ่ง"));
         SupplierActivity supplier = start(SupplierActivity.class, next(product, product.findViewById(R.id.supplierLayout)));
-        waitFor(() -> count(supplier, R.id.productRecyclerView) == 2);
+        waitFor(() -> count(supplier, R.id.productRecyclerView) == 1);
         assertEquals("ไทยแบริ่ง", text(supplier, R.id.titletextView));
         assertEquals("info@thaibearing.example", text(supplier, R.id.supplierEmailTextView));
         assertEquals("(082)-333-4444", text(supplier, R.id.supplierPhoneTextView));
         assertEquals("2", text(supplier, R.id.supplierProductCountTextView));
         assertEquals(View.VISIBLE, supplier.findViewById(R.id.recommendTextView).getVisibility());
         RecyclerView products = supplier.findViewById(R.id.productRecyclerView);
-        assertEquals(List.of("สายพาน A-42", "ตลับลูกปืน 6204"), texts(products, R.id.productTextView));
+        assertEquals(List.of("สายพาน A-42"), texts(products, R.id.productTextView));
         assertEquals("4", next(supplier, row(products, 0)).getStringExtra("productId"));
 
         Dialog sheet = sheet(supplier, R.id.offerLayout);
