@@ -4,9 +4,13 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.google.firebase.auth.FirebaseAuth;
@@ -21,6 +25,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import backend.BackendServer;
@@ -71,6 +77,20 @@ public abstract class AppTestBase {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         list.layout(0, 0, 720, list.getMeasuredHeight());
         return list.findViewHolderForAdapterPosition(i).itemView;
+    }
+
+    /** Binds the adapter's item 0 into a new row whose image views (ids) show a picture, as a recycled row does; returns those views. */
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    protected static List<ImageView> bindRecycled(RecyclerView.Adapter adapter, ViewGroup parent, int... ids) {
+        RecyclerView.ViewHolder row = adapter.createViewHolder(parent, 0);
+        List<ImageView> images = new ArrayList<>();
+        for (int id : ids) {
+            ImageView image = row.itemView.findViewById(id);
+            image.setImageDrawable(new ColorDrawable(Color.RED));
+            images.add(image);
+        }
+        adapter.bindViewHolder(row, 0);
+        return images;
     }
 
     protected static String text(View view, int id) {

@@ -1,13 +1,10 @@
 package com.ralvotia.maintenancecommunity.Home;
 
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.ralvotia.maintenancecommunity.Adapter.ArticleLargeAdapter;
@@ -160,17 +157,14 @@ public class HomeTest extends AppTestBase {
 
     /** The article adapters: a row recycled for a post with no image keeps no picture of the post it showed before. */
     @Test
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    @SuppressWarnings("rawtypes")
     public void recycledArticleRowsWithoutAnImageShowNoPicture() throws Exception {
         HistoryActivity screen = start(HistoryActivity.class);
         ArrayList<Total> post = new ArrayList<>(List.of(new Gson().fromJson("{number:'1',image:'',terms:[]}", Total.class)));
         for (RecyclerView.Adapter adapter : List.of(new ArticleLargeAdapter(screen, post), new ArticleLargeHorizonAdapter(screen, post),
                 new ArticleSmallAdapter(screen, post), new HistoryAdapter(screen, post))) {
-            RecyclerView.ViewHolder row = adapter.createViewHolder(screen.findViewById(R.id.recyclerView), 0);
-            ImageView image = row.itemView.findViewById(R.id.articleImageView);
-            image.setImageDrawable(new ColorDrawable(Color.RED));
-            adapter.bindViewHolder(row, 0);
-            assertNull(adapter.getClass().getSimpleName(), image.getDrawable());
+            assertNull(adapter.getClass().getSimpleName(),
+                    bindRecycled(adapter, screen.findViewById(R.id.recyclerView), R.id.articleImageView).get(0).getDrawable());
         }
     }
 

@@ -3,15 +3,12 @@ package com.ralvotia.maintenancecommunity.Store;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.daimajia.slider.library.SliderLayout;
@@ -268,7 +265,6 @@ public class StoreTest extends AppTestBase {
 
     /** The product and logo adapters: a row recycled for an item with no image keeps no picture of the one it showed before. */
     @Test
-    @SuppressWarnings({"unchecked", "rawtypes"})
     public void recycledProductAndLogoRowsWithoutAnImageShowNoPicture() throws Exception {
         AllProductActivity screen = start(AllProductActivity.class);
         ArrayList<Product> product = new ArrayList<>(List.of(new Gson().fromJson("{product_image:''}", Product.class)));
@@ -276,12 +272,8 @@ public class StoreTest extends AppTestBase {
         Object[][] cases = {{new ProductAdapter(screen, product), R.id.productImageView},
                 {new ProductSmallAdapter(screen, product), R.id.productImageView}, {new LogoAdapter(screen, supplier), R.id.logoImageView}};
         for (Object[] c : cases) {
-            RecyclerView.Adapter adapter = (RecyclerView.Adapter) c[0];
-            RecyclerView.ViewHolder row = adapter.createViewHolder(screen.findViewById(R.id.allProductRecyclerView), 0);
-            ImageView image = row.itemView.findViewById((int) c[1]);
-            image.setImageDrawable(new ColorDrawable(Color.RED));
-            adapter.bindViewHolder(row, 0);
-            assertNull(adapter.getClass().getSimpleName(), image.getDrawable());
+            assertNull(c[0].getClass().getSimpleName(),
+                    bindRecycled((RecyclerView.Adapter<?>) c[0], screen.findViewById(R.id.allProductRecyclerView), (int) c[1]).get(0).getDrawable());
         }
     }
 

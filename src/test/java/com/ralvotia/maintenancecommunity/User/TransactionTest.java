@@ -4,8 +4,6 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
-import android.graphics.Color;
-import android.graphics.drawable.ColorDrawable;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.EditText;
@@ -209,7 +207,7 @@ public class TransactionTest extends AppTestBase {
 
     /** Both request adapters: a row recycled for a request whose product or supplier has no image keeps no picture of the one before. */
     @Test
-    @SuppressWarnings({"unchecked", "rawtypes"})
+    @SuppressWarnings("rawtypes")
     public void recycledRequestRowsWithoutImagesShowNoPicture() throws Exception {
         RecyclerView list = supplierRequests(3);
         ArrayList<Transaction> requests = new ArrayList<>(body(api().getTransactionSupplierById("2")).subList(0, 1));
@@ -217,13 +215,9 @@ public class TransactionTest extends AppTestBase {
         requests.get(0).setSupplier(new Gson().fromJson("{supplier_phone:'',supplier_image:''}", Supplier.class));
         Activity screen = (Activity) list.getContext();
         for (RecyclerView.Adapter adapter : List.of(new TransactionAdapter(screen, requests), new TransactionSupplierAdapter(screen, requests))) {
-            RecyclerView.ViewHolder row = adapter.createViewHolder(list, 0);
-            ImageView product = row.itemView.findViewById(R.id.productImageView), supplier = row.itemView.findViewById(R.id.supplierImageImageView);
-            product.setImageDrawable(new ColorDrawable(Color.RED));
-            supplier.setImageDrawable(new ColorDrawable(Color.RED));
-            adapter.bindViewHolder(row, 0);
-            assertNull(product.getDrawable());
-            if (adapter instanceof TransactionAdapter) assertNull(supplier.getDrawable());
+            List<ImageView> images = bindRecycled(adapter, list, R.id.productImageView, R.id.supplierImageImageView);
+            assertNull(images.get(0).getDrawable());
+            if (adapter instanceof TransactionAdapter) assertNull(images.get(1).getDrawable());
         }
     }
 
