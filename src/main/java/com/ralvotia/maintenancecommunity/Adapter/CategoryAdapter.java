@@ -75,9 +75,9 @@ public class CategoryAdapter extends RecyclerView.Adapter<CategoryAdapter.MyView
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            categoryTextView = (TextView) itemView.findViewById(R.id.categoryTextView);
-            categoryImageView = (ImageView) itemView.findViewById(R.id.categoryImageView);
-            categoryLayout = (ConstraintLayout) itemView.findViewById(R.id.categoryLayout);
+            categoryTextView = itemView.findViewById(R.id.categoryTextView);
+            categoryImageView = itemView.findViewById(R.id.categoryImageView);
+            categoryLayout = itemView.findViewById(R.id.categoryLayout);
 
         }
     }

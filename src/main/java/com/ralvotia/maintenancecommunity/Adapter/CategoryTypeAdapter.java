@@ -70,8 +70,8 @@ public class CategoryTypeAdapter extends RecyclerView.Adapter<CategoryTypeAdapte
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            typeTextView = (TextView) itemView.findViewById(R.id.typeTextView);
-            typeLayout = (ConstraintLayout) itemView.findViewById(R.id.typeLayout);
+            typeTextView = itemView.findViewById(R.id.typeTextView);
+            typeLayout = itemView.findViewById(R.id.typeLayout);
         }
     }
 }

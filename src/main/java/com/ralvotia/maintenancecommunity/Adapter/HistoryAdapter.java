@@ -135,12 +135,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.MyViewHo
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            titleTextView = (TextView) itemView.findViewById(R.id.titleTextView);
-            dateTextView = (TextView) itemView.findViewById(R.id.dateTextView);
-            constraintLayout16 = (ConstraintLayout) itemView.findViewById(R.id.constraintLayout16);
-            articleImageView = (ImageView) itemView.findViewById(R.id.articleImageView);
-            articleLayout = (ConstraintLayout) itemView.findViewById(R.id.articleLayout);
-            tagGroup = (TagGroup) itemView.findViewById(R.id.tagGroup);
+            titleTextView = itemView.findViewById(R.id.titleTextView);
+            dateTextView = itemView.findViewById(R.id.dateTextView);
+            constraintLayout16 = itemView.findViewById(R.id.constraintLayout16);
+            articleImageView = itemView.findViewById(R.id.articleImageView);
+            articleLayout = itemView.findViewById(R.id.articleLayout);
+            tagGroup = itemView.findViewById(R.id.tagGroup);
 
         }
     }

@@ -84,8 +84,8 @@ public class LogoAdapter extends RecyclerView.Adapter<LogoAdapter.MyViewHolder> 
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            logoImageView = (ImageView) itemView.findViewById(R.id.logoImageView);
-            logoLayout = (ConstraintLayout) itemView.findViewById(R.id.logoLayout);
+            logoImageView = itemView.findViewById(R.id.logoImageView);
+            logoLayout = itemView.findViewById(R.id.logoLayout);
 
 
         }

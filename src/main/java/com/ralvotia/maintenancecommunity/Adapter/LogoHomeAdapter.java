@@ -87,8 +87,8 @@ public class LogoHomeAdapter extends RecyclerView.Adapter<LogoHomeAdapter.MyView
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            logoImageView = (ImageView) itemView.findViewById(R.id.logoImageView);
-            logoLayout = (ConstraintLayout) itemView.findViewById(R.id.logoLayout);
+            logoImageView = itemView.findViewById(R.id.logoImageView);
+            logoLayout = itemView.findViewById(R.id.logoLayout);
 
         }
     }

@@ -71,8 +71,8 @@ public class MachineCelsiusAdapter extends RecyclerView.Adapter<MachineCelsiusAd
             public boolean onLongClick(View view) {
                 final Dialog dialog = new Dialog(context);
                 dialog.setContentView(R.layout.dialog_confirm);
-                final Button positiveButton = (Button) dialog.findViewById(R.id.positiveButton);
-                Button negativeButton = (Button) dialog.findViewById(R.id.negativeButton);
+                final Button positiveButton = dialog.findViewById(R.id.positiveButton);
+                Button negativeButton = dialog.findViewById(R.id.negativeButton);
                 dialog.show();
                 // The second setLayout replaces this one. The final size is 75% of screen width by
                 // 28% of height; for example, 1080×1920 gives 810×537, truncated by the int cast.
@@ -132,9 +132,9 @@ public class MachineCelsiusAdapter extends RecyclerView.Adapter<MachineCelsiusAd
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            celsiusTextView = (TextView) itemView.findViewById(R.id.celsiusTextView);
-            constraintLayout = (ConstraintLayout) itemView.findViewById(R.id.constraintLayout);
-            dateTextView = (TextView) itemView.findViewById(R.id.dateTextView);
+            celsiusTextView = itemView.findViewById(R.id.celsiusTextView);
+            constraintLayout = itemView.findViewById(R.id.constraintLayout);
+            dateTextView = itemView.findViewById(R.id.dateTextView);
         }
     }
 }

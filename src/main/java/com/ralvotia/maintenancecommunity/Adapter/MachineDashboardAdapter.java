@@ -106,10 +106,10 @@ public class MachineDashboardAdapter extends RecyclerView.Adapter<MachineDashboa
 
         public MyViewHolder(View itemView) {
             super(itemView);
-            nameTextView = (TextView) itemView.findViewById(R.id.nameTextView);
-            constraintLayout = (ConstraintLayout) itemView.findViewById(R.id.constraintLayout);
-            imageView = (ImageView) itemView.findViewById(R.id.imageView);
-            progressBar = (AVLoadingIndicatorView) itemView.findViewById(R.id.progressBar);
+            nameTextView = itemView.findViewById(R.id.nameTextView);
+            constraintLayout = itemView.findViewById(R.id.constraintLayout);
+            imageView = itemView.findViewById(R.id.imageView);
+            progressBar = itemView.findViewById(R.id.progressBar);
 
         }
     }

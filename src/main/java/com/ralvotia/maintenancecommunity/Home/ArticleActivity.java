@@ -49,7 +49,7 @@ public class ArticleActivity extends AppCompatActivity {
     }
 
     private void setFindViewById(){
-        Toolbar toolbar = (Toolbar) findViewById(R.id.storeToolbar);
+        Toolbar toolbar = findViewById(R.id.storeToolbar);
         toolbar.setNavigationIcon(R.drawable.icon_back_black_24);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -63,8 +63,8 @@ public class ArticleActivity extends AppCompatActivity {
         }else{
             toolbar.setTitle("ข่าวสาร");
         }
-        contentWebView = (WebView) findViewById(R.id.contentWebView);
-        articleImageView = (ImageView) findViewById(R.id.articleImageView);
+        contentWebView = findViewById(R.id.contentWebView);
+        articleImageView = findViewById(R.id.articleImageView);
         // With an empty image string the header image is left as in the layout and Picasso is not
         // called.
         if(!image.isEmpty()) {

@@ -61,9 +61,9 @@ public class ArticleListActivity extends AppCompatActivity {
             articleListArrayList = intent.getParcelableArrayListExtra("arrayList");
         }
 
-        progressBar = (AVLoadingIndicatorView) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.storeToolbar);
+        Toolbar toolbar = findViewById(R.id.storeToolbar);
         toolbar.setNavigationIcon(R.drawable.icon_back_black_24);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -76,7 +76,7 @@ public class ArticleListActivity extends AppCompatActivity {
         toolbar.setTitle(tag_name);
 
         //Article
-        articleListRecyclerView = (RecyclerView) findViewById(R.id.articleListRecyclerView);
+        articleListRecyclerView = findViewById(R.id.articleListRecyclerView);
         // A span count of 1 gives a single-column list.
         GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 1);
         articleListRecyclerView.setLayoutManager(layoutManager);

@@ -55,10 +55,10 @@ public class HistoryActivity extends AppCompatActivity {
     }
 
     private void setFindViewById(){
-        progressBar = (AVLoadingIndicatorView) findViewById(R.id.progressBar);
+        progressBar = findViewById(R.id.progressBar);
 
         articleListArrayList = new ArrayList<>();
-        articleListRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        articleListRecyclerView = findViewById(R.id.recyclerView);
         GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 1);
         articleListRecyclerView.setLayoutManager(layoutManager);
         articleListRecyclerView.setItemAnimator(new DefaultItemAnimator());

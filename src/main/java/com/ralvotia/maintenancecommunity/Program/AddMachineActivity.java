@@ -52,10 +52,10 @@ public class AddMachineActivity extends AppCompatActivity {
     }
 
     private void setFindViewById() {
-        nameEditText = (EditText) findViewById(R.id.nameEditText);
-        minEditText = (EditText) findViewById(R.id.minEditText);
-        maxEditText = (EditText) findViewById(R.id.maxEditText);
-        addButton = (Button) findViewById(R.id.addButton);
+        nameEditText = findViewById(R.id.nameEditText);
+        minEditText = findViewById(R.id.minEditText);
+        maxEditText = findViewById(R.id.maxEditText);
+        addButton = findViewById(R.id.addButton);
 
         addButton.setOnClickListener(new View.OnClickListener() {
             @Override

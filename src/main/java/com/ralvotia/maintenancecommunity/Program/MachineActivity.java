@@ -50,9 +50,9 @@ public class MachineActivity extends AppCompatActivity {
     }
 
     private void setFindViewById() {
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
-        recordButton = (Button) findViewById(R.id.recordButton);
+        recordButton = findViewById(R.id.recordButton);
 
         recordButton.setOnClickListener(new View.OnClickListener() {
             @Override

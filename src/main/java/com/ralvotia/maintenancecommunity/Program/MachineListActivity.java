@@ -39,7 +39,7 @@ public class MachineListActivity extends AppCompatActivity {
         setTitle(R.string.program_list);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 1));
     }
 

@@ -124,27 +124,27 @@ public class ProductActivity extends AppCompatActivity {
 
 
         //Find view by id
-        supplierPhoneTextView = (TextView)findViewById(R.id.supplierPhoneTextView);
-        supplierImageLayout = (ConstraintLayout)findViewById(R.id.supplierImageLayout);
-        supplierProductCountTextView = (TextView)findViewById(R.id.supplierProductCountTextView);
-        supplierLayout = (ConstraintLayout)findViewById(R.id.supplierLayout);
-        supplierImageImageView = (ImageView)findViewById(R.id.supplierImageImageView);
-        supplierEmailTextView = (TextView)findViewById(R.id.supplierEmailTextView);
-        offerLayout = (ConstraintLayout)findViewById(R.id.offerLayout);
-        cartLayout = (ConstraintLayout)findViewById(R.id.cartLayout);
-        recommendTextView = (TextView)findViewById(R.id.recommendTextView);
-        contactLayout = (ConstraintLayout)findViewById(R.id.contactLayout);
-        productStockTextView = (TextView) findViewById(R.id.productStockTextView);
-        productRecyclerView = (RecyclerView) findViewById(R.id.productRecyclerView);
-        descriptionWebView = (WebView) findViewById(R.id.descriptionWebView);
-        detailLayout = (ConstraintLayout)findViewById(R.id.detailLayout);
-        productImageView = (ImageView) findViewById(R.id.productImageView);
-        titletextView = (TextView) findViewById(R.id.titletextView);
-        productNameTextView = (TextView) findViewById(R.id.productNameTextView);
-        supplierNameTextView = (TextView)findViewById(R.id.supplierNameTextView);
-        addToCartLayout = (ConstraintLayout) findViewById(R.id.addToCartLayout);
-        productPriceTextView = (TextView) findViewById(R.id.productPriceTextView);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        supplierPhoneTextView = findViewById(R.id.supplierPhoneTextView);
+        supplierImageLayout = findViewById(R.id.supplierImageLayout);
+        supplierProductCountTextView = findViewById(R.id.supplierProductCountTextView);
+        supplierLayout = findViewById(R.id.supplierLayout);
+        supplierImageImageView = findViewById(R.id.supplierImageImageView);
+        supplierEmailTextView = findViewById(R.id.supplierEmailTextView);
+        offerLayout = findViewById(R.id.offerLayout);
+        cartLayout = findViewById(R.id.cartLayout);
+        recommendTextView = findViewById(R.id.recommendTextView);
+        contactLayout = findViewById(R.id.contactLayout);
+        productStockTextView = findViewById(R.id.productStockTextView);
+        productRecyclerView = findViewById(R.id.productRecyclerView);
+        descriptionWebView = findViewById(R.id.descriptionWebView);
+        detailLayout = findViewById(R.id.detailLayout);
+        productImageView = findViewById(R.id.productImageView);
+        titletextView = findViewById(R.id.titletextView);
+        productNameTextView = findViewById(R.id.productNameTextView);
+        supplierNameTextView = findViewById(R.id.supplierNameTextView);
+        addToCartLayout = findViewById(R.id.addToCartLayout);
+        productPriceTextView = findViewById(R.id.productPriceTextView);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.icon_back_black_24);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -296,14 +296,14 @@ public class ProductActivity extends AppCompatActivity {
         final View view = getLayoutInflater().inflate(R.layout.bottom_sheet_offer, null);
         BottomSheetDialog bottomSheetOffer = new BottomSheetDialog(this);
         bottomSheetOffer.setContentView(view);
-        TextView textView = (TextView) view.findViewById(R.id.productNameTextView);
-        TextView productPriceTextView = (TextView) view.findViewById(R.id.productPriceTextView);
-        Button offerButton = (Button) view.findViewById(R.id.offerButton);
+        TextView textView = view.findViewById(R.id.productNameTextView);
+        TextView productPriceTextView = view.findViewById(R.id.productPriceTextView);
+        Button offerButton = view.findViewById(R.id.offerButton);
         ConstraintLayout minus,plus;
-        minus = (ConstraintLayout)view.findViewById(R.id.minusLayout);
-        plus = (ConstraintLayout)view.findViewById(R.id.plusLayout);
-        EditText userEmailEditText = (EditText)view.findViewById(R.id.userEmailEditText);
-        ImageView offerImageView = (ImageView)view.findViewById(R.id.productOfferImageView);
+        minus = view.findViewById(R.id.minusLayout);
+        plus = view.findViewById(R.id.plusLayout);
+        EditText userEmailEditText = view.findViewById(R.id.userEmailEditText);
+        ImageView offerImageView = view.findViewById(R.id.productOfferImageView);
         textView.setText(productName);
         userEmailEditText.setSelection(userEmailEditText.getText().length());
 

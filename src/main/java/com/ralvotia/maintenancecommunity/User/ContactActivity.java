@@ -75,20 +75,20 @@ public class ContactActivity extends AppCompatActivity {
         userAddress = sharedPreferences.getString("userAddress",null);
         userCompanyName = sharedPreferences.getString("userCompanyName",null);
 
-        checkBox = (CheckBox) findViewById(R.id.checkBox);
-        checkBox2 = (CheckBox) findViewById(R.id.checkBox2);
-        checkBox3 = (CheckBox) findViewById(R.id.checkBox3);
-        checkBox4 = (CheckBox) findViewById(R.id.checkBox4);
-        checkBox5 = (CheckBox) findViewById(R.id.checkBox5);
-        addButton2 = (Button) findViewById(R.id.addButton2);
-        userAddressEditText2 = (EditText) findViewById(R.id.userAddressEditText2);
+        checkBox = findViewById(R.id.checkBox);
+        checkBox2 = findViewById(R.id.checkBox2);
+        checkBox3 = findViewById(R.id.checkBox3);
+        checkBox4 = findViewById(R.id.checkBox4);
+        checkBox5 = findViewById(R.id.checkBox5);
+        addButton2 = findViewById(R.id.addButton2);
+        userAddressEditText2 = findViewById(R.id.userAddressEditText2);
         addButton2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 insertContact();
             }
         });
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.icon_back_black_24);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,13 +96,13 @@ public class ContactActivity extends AppCompatActivity {
                 onBackPressed();
             }
         });
-        userDisplayNameEditText = (EditText) findViewById(R.id.userDisplayNameEditText);
-        confirmLayout = (ConstraintLayout) findViewById(R.id.confirmLayout);
-        userAddressEditText = (EditText) findViewById(R.id.userAddressEditText);
-        userImageImageView = (ImageView) findViewById(R.id.userImageImageView);
-        userCompanyNameEditText = (EditText) findViewById(R.id.userCompanyNameEditText);
-        userPhoneEditText = (EditText) findViewById(R.id.userPhoneEditText);
-        userEmailEditText = (EditText) findViewById(R.id.userEmailEditText);
+        userDisplayNameEditText = findViewById(R.id.userDisplayNameEditText);
+        confirmLayout = findViewById(R.id.confirmLayout);
+        userAddressEditText = findViewById(R.id.userAddressEditText);
+        userImageImageView = findViewById(R.id.userImageImageView);
+        userCompanyNameEditText = findViewById(R.id.userCompanyNameEditText);
+        userPhoneEditText = findViewById(R.id.userPhoneEditText);
+        userEmailEditText = findViewById(R.id.userEmailEditText);
 
         // set image to ImageView
         if(userImage != null && !userImage.equals("")){Picasso.get().load(userImage).into(userImageImageView);}

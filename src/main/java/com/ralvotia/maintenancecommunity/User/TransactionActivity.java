@@ -58,8 +58,8 @@ public class TransactionActivity extends AppCompatActivity {
         sharedPreferences = getSharedPreferences("sharedPreferences",0);
         userId = sharedPreferences.getString("userId",null);
         // set ค่าเริ่มต้น
-        transactionRecyclerView = (RecyclerView) findViewById(R.id.transactionRecyclerView);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        transactionRecyclerView = findViewById(R.id.transactionRecyclerView);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.icon_back_black_24);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override

@@ -58,8 +58,8 @@ public class TransactionSupplierActivity extends AppCompatActivity {
         sharedPreferences = getSharedPreferences("sharedPreferences",0);
         userId = sharedPreferences.getString("userId",null);
         // set ค่าเริ่มต้น
-        transactionSupplierRecyclerView = (RecyclerView) findViewById(R.id.transactionSupplierRecyclerView);
-        toolbar = (Toolbar) findViewById(R.id.toolbar);
+        transactionSupplierRecyclerView = findViewById(R.id.transactionSupplierRecyclerView);
+        toolbar = findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.icon_back_black_24);
         toolbar.setNavigationOnClickListener(new View.OnClickListener() {
             @Override
