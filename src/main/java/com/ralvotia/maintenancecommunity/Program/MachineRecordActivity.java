@@ -24,7 +24,6 @@ import com.ralvotia.maintenancecommunity.Service.APIService;
 import com.ralvotia.maintenancecommunity.SplashScreenActivity;
 
 import java.math.BigDecimal;
-import java.text.SimpleDateFormat;
 import java.util.Calendar;
 
 import retrofit2.Call;
@@ -85,7 +84,6 @@ public class MachineRecordActivity extends AppCompatActivity {
         setTitle(machineName);
 
         //date
-        final SimpleDateFormat sdf = new SimpleDateFormat("MM/dd/yyyy HH:mm");
         dateTextView = findViewById(R.id.dateTextView);
         timeTextView = findViewById(R.id.timeTextView);
 
@@ -199,7 +197,6 @@ public class MachineRecordActivity extends AppCompatActivity {
      */
     private void insertMachineRecord(String userId, String machineId, String value, String color) {
 
-        String dateTimeText = (month+1)+ "/" + day + "/" +year+" " + hour + ":" + minute;
         // Zero-padded "yyyy-MM-dd HH:mm". For example, month 0, day 5, hour 9, minute 3 gives
         // "...-01-05 09:03".
         requireDateReal = (year + "-" + String.format("%02d", (month+1)) + "-" + String.format("%02d", day)

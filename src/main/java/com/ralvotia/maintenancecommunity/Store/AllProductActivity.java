@@ -93,7 +93,6 @@ public class AllProductActivity extends AppCompatActivity {
         userEmail = sharedPreferences.getString("userEmail", null);
         userAddress = sharedPreferences.getString("userAddress", null);
         userCompanyName = sharedPreferences.getString("userCompanyName", null);
-        userUid = sharedPreferences.getString("userUid", null);
 
         Intent intent = this.getIntent();
         categoryTypeId = intent.getStringExtra("categoryTypeId");
@@ -114,8 +113,6 @@ public class AllProductActivity extends AppCompatActivity {
         latestTextView = findViewById(R.id.latestTextView);
         titletextView = findViewById(R.id.titletextView);
 
-        latestLayout = findViewById(R.id.latestLayout);
-        priceLayout = findViewById(R.id.priceLayout);
         emptyTextView = findViewById(R.id.emptyTextView);
 
         allProductRecyclerView = findViewById(R.id.allProductRecyclerView);

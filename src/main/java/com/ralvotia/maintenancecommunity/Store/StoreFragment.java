@@ -228,7 +228,6 @@ public class StoreFragment extends Fragment implements BaseSliderView.OnSliderCl
         // category's types. The first time, it defaults to the first category, which requires at
         // least one category.
         if (typeArrayList == null) {
-            typeArrayList = new ArrayList<>();
             typeArrayList = categoryArrayList.get(0).getTypes();
         }
         // Single column, one type per row.
@@ -259,7 +258,6 @@ public class StoreFragment extends Fragment implements BaseSliderView.OnSliderCl
                         }
                         categoryArrayList.get(position).setHilight(true);
                         categoryAdapter.notifyDataSetChanged();
-                        typeArrayList = new ArrayList<>();
                         // The type panel shows the clicked category's own type list, replacing the
                         // adapter rather than notifying it.
                         typeArrayList = categoryArrayList.get(position).getTypes();
@@ -273,8 +271,7 @@ public class StoreFragment extends Fragment implements BaseSliderView.OnSliderCl
                     public void onLongItemClick(View view, int position) {
 
                     }
-                }) {
-        });
+                }));
         categoryAdapter = new CategoryAdapter(getActivity(), categoryArrayList);
         categoryRecyclerView.setAdapter(categoryAdapter);
         setTypeRecyclerView();

@@ -72,7 +72,6 @@ public class ContactActivity extends AppCompatActivity {
         userAddress = sharedPreferences.getString("userAddress",null);
         userImage = sharedPreferences.getString("userImage",null);
         userEmail = sharedPreferences.getString("userEmail",null);
-        userAddress = sharedPreferences.getString("userAddress",null);
         userCompanyName = sharedPreferences.getString("userCompanyName",null);
 
         checkBox = findViewById(R.id.checkBox);

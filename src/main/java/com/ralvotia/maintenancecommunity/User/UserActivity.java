@@ -2,7 +2,6 @@ package com.ralvotia.maintenancecommunity.User;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.os.Bundle;
 import android.support.constraint.ConstraintLayout;
 import android.support.v7.app.AlertDialog;
@@ -72,7 +71,6 @@ public class UserActivity extends AppCompatActivity {
         userAddress = sharedPreferences.getString("userAddress",null);
         userImage = sharedPreferences.getString("userImage",null);
         userEmail = sharedPreferences.getString("userEmail",null);
-        userAddress = sharedPreferences.getString("userAddress",null);
         userCompanyName = sharedPreferences.getString("userCompanyName",null);
 
         //toolbar
@@ -161,12 +159,7 @@ public class UserActivity extends AppCompatActivity {
      */
     @Override
     public void onBackPressed() {
-        AlertDialog.Builder builder;
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            builder = new AlertDialog.Builder(this);
-        } else {
-            builder = new AlertDialog.Builder(this);
-        }
+        AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle("ละทิ้ง")
                 .setMessage("ละทิ้งการเปลี่ยนแปลงหรือไม่??")
                 .setPositiveButton("ละทิ้ง", new DialogInterface.OnClickListener() {
