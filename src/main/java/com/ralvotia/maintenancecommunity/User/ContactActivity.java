@@ -65,7 +65,7 @@ public class ContactActivity extends AppCompatActivity {
     private void setFindViewById(){
 
         // sharedPreferences
-        sharedPreferences = getSharedPreferences("sharedPreferences",0);
+        sharedPreferences = getSharedPreferences("sharedPreferences",MODE_PRIVATE);
         userId = sharedPreferences.getString("userId",null);
         userDisplayName = sharedPreferences.getString("userDisplayName",null);
         userPhone = sharedPreferences.getString("userPhone",null);
@@ -185,7 +185,7 @@ public class ContactActivity extends AppCompatActivity {
                     public void onResponse(Call<List<User>> call, Response<List<User>> response) {
                         if (!response.isSuccessful()) { onFailure(call, new HttpException(response)); return; }
                         // เรียกใช้ sharedPreferences
-                        sharedPreferences = getSharedPreferences("sharedPreferences",0);
+                        sharedPreferences = getSharedPreferences("sharedPreferences",MODE_PRIVATE);
                         SharedPreferences.Editor editor = sharedPreferences.edit();
                         // Every returned User writes the same keys, so with several entries the
                         // last one wins. With an empty list nothing is stored, but the screen

@@ -55,7 +55,7 @@ public class TransactionActivity extends AppCompatActivity {
 
     private void setFindViewById(){
         // SharedPreferences
-        sharedPreferences = getSharedPreferences("sharedPreferences",0);
+        sharedPreferences = getSharedPreferences("sharedPreferences",MODE_PRIVATE);
         userId = sharedPreferences.getString("userId",null);
         // set ค่าเริ่มต้น
         transactionRecyclerView = findViewById(R.id.transactionRecyclerView);
