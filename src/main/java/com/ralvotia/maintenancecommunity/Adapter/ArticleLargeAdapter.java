@@ -54,8 +54,8 @@ public class ArticleLargeAdapter extends RecyclerView.Adapter<ArticleLargeAdapte
         // Tag labels follow the order of getTerms(). An article with no terms gets an empty tag
         // array.
         String [] tagList=new String[database.getTerms().size()];
-        for(int inti = 0; database.getTerms().size() > inti; inti++) {
-            tagList[inti] = database.getTerms().get(inti).getTermName();
+        for(int i = 0; database.getTerms().size() > i; i++) {
+            tagList[i] = database.getTerms().get(i).getTermName();
         }
         holder.tagGroup.setTags(tagList);
         // Maps the clicked tag name back to its term id for ArticleListActivity. If several terms

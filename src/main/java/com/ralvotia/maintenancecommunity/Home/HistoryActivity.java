@@ -32,7 +32,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class HistoryActivity extends AppCompatActivity {
     private RecyclerView articleListRecyclerView;
-    private HistoryAdapter articleLargeAdapter;
+    private HistoryAdapter historyAdapter;
     private ArrayList<Total> articleListArrayList;
     private AVLoadingIndicatorView progressBar;
     private SharedPreferences sharedPreferences ;
@@ -96,7 +96,7 @@ public class HistoryActivity extends AppCompatActivity {
                     countBadge = countAllArticle - countArticle;
                     int i =0;
                     for(Total t : response.body().getTotal()){
-                        boolean isBadge = i < countBadge ? true: false;
+                        boolean isBadge = i < countBadge;
                         // Each item is rebuilt with its badge flag, and every other field is
                         // copied from the response.
                         articleListArrayList.add(new Total( isBadge, t.getID(), t.getPostAuthor(), t.getPostDate(), t.getPostContent(), t.getPostTitle(), t.getImage(),t.getTerms()));
@@ -111,8 +111,8 @@ public class HistoryActivity extends AppCompatActivity {
                     editor.commit();
                 }
                 // Without a body the adapter gets an empty list.
-                articleLargeAdapter = new HistoryAdapter(HistoryActivity.this,articleListArrayList);
-                articleListRecyclerView.setAdapter(articleLargeAdapter);
+                historyAdapter = new HistoryAdapter(HistoryActivity.this,articleListArrayList);
+                articleListRecyclerView.setAdapter(historyAdapter);
             }
 
             @Override

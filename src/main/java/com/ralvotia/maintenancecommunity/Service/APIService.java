@@ -142,7 +142,7 @@ public interface APIService {
 
     @FormUrlEncoded
     @POST("get_product.php")
-    Call<List<Product>> getProductBySupplierId(@Field("supplier_id") String supplier_id, @Field("product_id") String produict_id);
+    Call<List<Product>> getProductBySupplierId(@Field("supplier_id") String supplier_id, @Field("product_id") String product_id);
 
     @FormUrlEncoded
     @POST("get_category_type_by_keyword.php")
@@ -176,11 +176,11 @@ public interface APIService {
                           @Field("cart_request_number")   String cart_request_number);
 
     /**
-     * The value is a cart id but is sent under the bare key "id".
+     * The value is a machine record id but is sent under the bare key "id".
      */
     @FormUrlEncoded
     @POST("delete_record.php")
-    Call<Void> deleteRecord(@Field("id")   String cart_id);
+    Call<Void> deleteRecord(@Field("id")   String machine_record_id);
 
     //Transaction
     @FormUrlEncoded
@@ -217,16 +217,12 @@ public interface APIService {
     @POST("get_transaction_supplier_by_user_id.php")
     Call<List<Transaction>> getTransactionSupplierById(@Field("user_id") String user_id);
 
-    /**
-     * The keys, not the parameter names, decide what is sent, so these two values go out as
-     * transaction_request_price and transaction_request_number.
-     */
     @FormUrlEncoded
     @POST("insert_transaction_request.php")
     Call<Void> insertTransactionRequest(@Field("product_id")                  String product_id,
                                         @Field("supplier_id")                 String supplier_id,
-                                        @Field("transaction_request_price")   String transaction_response_price,
-                                        @Field("transaction_request_number")  String transaction_response_number,
+                                        @Field("transaction_request_price")   String transaction_request_price,
+                                        @Field("transaction_request_number")  String transaction_request_number,
                                         @Field("user_id")                     String user_id );
     //Notification
     @POST("get_count_article.php")

@@ -432,13 +432,13 @@ public class ProductActivity extends AppCompatActivity {
         }).startAnimation();
     }
 
-    private void insertTransactionRequest(String productId, String supplierId, String note, String quantity, String userId) {
+    private void insertTransactionRequest(String productId, String supplierId, String price, String quantity, String userId) {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(SplashScreenActivity.domain)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         APIService apiService = retrofit.create(APIService.class);
-        Call<Void> call = apiService.insertTransactionRequest(productId,supplierId,note,quantity,userId);
+        Call<Void> call = apiService.insertTransactionRequest(productId,supplierId,price,quantity,userId);
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
@@ -454,13 +454,13 @@ public class ProductActivity extends AppCompatActivity {
         });
     }
 
-    private void insertCart(String productId, String userId, String note, String quantity) {
+    private void insertCart(String productId, String userId, String price, String quantity) {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(SplashScreenActivity.domain)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         APIService apiService = retrofit.create(APIService.class);
-        Call<Void> call = apiService.insertCart(productId,userId,note,quantity);
+        Call<Void> call = apiService.insertCart(productId,userId,price,quantity);
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {

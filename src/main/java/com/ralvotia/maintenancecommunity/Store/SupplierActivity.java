@@ -386,13 +386,13 @@ public class SupplierActivity extends AppCompatActivity {
                     }
                 }).startAnimation();
     }
-    private void insertTransactionRequest(String productId, String supplierId, String title, String quantity, String userId) {
+    private void insertTransactionRequest(String productId, String supplierId, String price, String quantity, String userId) {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(SplashScreenActivity.domain)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         APIService service = retrofit.create(APIService.class);
-        Call<Void> call = service.insertTransactionRequest(productId,supplierId,title,quantity,userId);
+        Call<Void> call = service.insertTransactionRequest(productId,supplierId,price,quantity,userId);
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {
@@ -408,13 +408,13 @@ public class SupplierActivity extends AppCompatActivity {
         });
 
     }
-    private void insertCart(String productId, String userId, String title, String quantity) {
+    private void insertCart(String productId, String userId, String price, String quantity) {
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(SplashScreenActivity.domain)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
         APIService service = retrofit.create(APIService.class);
-        Call<Void> call = service.insertCart(productId,userId,title,quantity);
+        Call<Void> call = service.insertCart(productId,userId,price,quantity);
         call.enqueue(new Callback<Void>() {
             @Override
             public void onResponse(Call<Void> call, Response<Void> response) {

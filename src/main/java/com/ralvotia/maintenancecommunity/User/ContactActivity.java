@@ -145,8 +145,8 @@ public class ContactActivity extends AppCompatActivity {
                 .baseUrl(SplashScreenActivity.domain)
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
-        APIService taksService = retrofit.create(APIService.class);
-        taksService.insertContact(userEmailEditText.getText().toString(),userDisplayNameEditText.getText().toString(),userPhoneEditText.getText().toString(),userCompanyNameEditText.getText().toString()
+        APIService apiService = retrofit.create(APIService.class);
+        apiService.insertContact(userEmailEditText.getText().toString(),userDisplayNameEditText.getText().toString(),userPhoneEditText.getText().toString(),userCompanyNameEditText.getText().toString()
         ,userAddressEditText.getText().toString(),ch1,ch2,ch3,ch4,ch5,userAddressEditText2.getText().toString())
                 .enqueue(new Callback<Void>(){
                              @Override
@@ -190,16 +190,16 @@ public class ContactActivity extends AppCompatActivity {
                         // Every returned User writes the same keys, so with several entries the
                         // last one wins. With an empty list nothing is stored, but the screen
                         // still closes.
-                        for (User c : response.body()){
-                            editor.putString("userId",c.getUserId());
-                            editor.putString("userUid",c.getUserUid());
-                            editor.putString("userEmail",c.getUserEmail());
-                            editor.putString("userDisplayName",c.getUserDisplayName());
-                            editor.putString("userPhone",c.getUserPhone());
-                            editor.putString("userImage",c.getUserImage());
-                            editor.putString("userAddress",c.getUserAddress());
-                            editor.putString("userCompanyName",c.getUserCompanyName());
-                            editor.putString("userStatus",c.getUserStatus());
+                        for (User user : response.body()){
+                            editor.putString("userId",user.getUserId());
+                            editor.putString("userUid",user.getUserUid());
+                            editor.putString("userEmail",user.getUserEmail());
+                            editor.putString("userDisplayName",user.getUserDisplayName());
+                            editor.putString("userPhone",user.getUserPhone());
+                            editor.putString("userImage",user.getUserImage());
+                            editor.putString("userAddress",user.getUserAddress());
+                            editor.putString("userCompanyName",user.getUserCompanyName());
+                            editor.putString("userStatus",user.getUserStatus());
                             editor.commit();
                         }
                         // Closes whether or not anything was stored.
