@@ -49,7 +49,7 @@ public class StartTest extends AppTestBase {
         assertEquals("1", prefs().getString("userId", null));
     }
 
-    /** Jobs 1-2: an error status for the profile still opens MainActivity, and one for the counts adds no badge. */
+    /** An error status for the profile still opens MainActivity, and one for the counts adds no badge. */
     @Test
     public void errorStatusesStillOpenMainWithoutABadge() throws Exception {
         backend.fail("get_user_by_uid.php", 500);
@@ -70,7 +70,7 @@ public class StartTest extends AppTestBase {
         return (ViewGroup) ((BottomNavigationMenuView) navigation.getChildAt(0)).getChildAt(index);
     }
 
-    /** Job 2: each bottom-navigation item shows its tab's fragment; back twice within 2 s exits. */
+    /** Each bottom-navigation item shows its tab's fragment; back twice within 2 s exits. */
     @Test
     public void bottomNavigationShowsEachTabAndBackTwiceExits() {
         MainActivity main = start(MainActivity.class);
@@ -92,7 +92,7 @@ public class StartTest extends AppTestBase {
         assertTrue(main.isFinishing());
     }
 
-    /** Job 2: the user tab's badge sums new answers to the user's requests and new requests to its suppliers; one badge, none for 0 or after logout. */
+    /** The user tab's badge sums new answers to the user's requests and new requests to its suppliers; one badge, none for 0 or after logout. */
     @Test
     public void userTabBadgeSumsNewTransactions() throws Exception {
         // User 2 asks supplier 3 (user 3), who answers: one new answer for user 2, beside seed request 1 to user 2.
@@ -135,7 +135,7 @@ public class StartTest extends AppTestBase {
         return info;
     }
 
-    /** Job 3: a push message sets the launcher badge to 1 (ShortcutBadger's broadcast to a home launcher it knows). */
+    /** A push message sets the launcher badge to 1 (ShortcutBadger's broadcast to a home launcher it knows). */
     @Test
     public void pushMessageSetsTheLauncherBadge() {
         ShadowPackageManager packageManager = shadowOf(context.getPackageManager());
@@ -151,7 +151,7 @@ public class StartTest extends AppTestBase {
         assertEquals(context.getPackageName(), badge.getStringExtra("badge_count_package_name"));
     }
 
-    /** Job 4: MainActivity runs the update check; the store stand-in finds no update, so no dialog shows. */
+    /** MainActivity runs the update check; the store stand-in finds no update, so no dialog shows. */
     @Test
     public void mainStartsWithoutAnUpdateDialog() {
         MainActivity main = start(MainActivity.class);

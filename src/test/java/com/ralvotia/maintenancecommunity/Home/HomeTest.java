@@ -48,7 +48,7 @@ public class HomeTest extends AppTestBase {
     private static final String NEWS = "งานแสดงเครื่องจักร|มาตรฐานความปลอดภัยใหม่|ค่าไฟฟ้าภาคอุตสาหกรรม|โรงงานอัจฉริยะเติบโต";
     private static final String KNOWLEDGE = "ล็อกเอาต์ แท็กเอาต์|ตรวจตลับลูกปืนด้วยเสียง|การเลือกจาระบี";
 
-    /** Job 5: the home tab shows recommended, news, knowledge, tags, five logos, the welcome line and the badge. */
+    /** The home tab shows recommended, news, knowledge, tags, five logos, the welcome line and the badge. */
     @Test
     public void homeTabShowsArticlesTagsLogosWelcomeAndBadge() throws Exception {
         prefs().edit().putString("userDisplayName", "สมชาย ใจดี").putString("countAriticle", "7").commit();
@@ -67,7 +67,7 @@ public class HomeTest extends AppTestBase {
         assertEquals("  3  ", badge.getText().toString());
     }
 
-    /** Job 5: after a failed load the retry image reloads the home tab, its logos too. */
+    /** After a failed load the retry image reloads the home tab, its logos too. */
     @Test
     public void retryImageReloadsTheHomeTab() throws Exception {
         SplashScreenActivity.domain = "http://127.0.0.1:1/";
@@ -86,7 +86,7 @@ public class HomeTest extends AppTestBase {
         assertFalse(((SwipeRefreshLayout) main.findViewById(R.id.swipeRefreshLayout)).isRefreshing());
     }
 
-    /** Jobs 5-6 and ArticleLargeAdapter: a tapped tag lists its posts, "see all" lists the news or the knowledge; images only for numbers below 4. */
+    /** ArticleLargeAdapter and the article list: a tapped tag lists its posts, "see all" lists the news or the knowledge; images only for numbers below 4. */
     @Test
     public void articleListForATagAndForTheNewsPassedIn() throws Exception {
         MainActivity main = start(MainActivity.class);
@@ -113,7 +113,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(KNOWLEDGE, rows(knowledgeRows, HomeTest::title));
     }
 
-    /** Job 7: a row opens ArticleActivity with the post's content and its first term as title, and records a view. */
+    /** A row opens ArticleActivity with the post's content and its first term as title, and records a view. */
     @Test
     public void articleShowsContentAndFirstTermAsTitle() throws Exception {
         ArticleListActivity list = start(ArticleListActivity.class, new Intent(context, ArticleListActivity.class)
@@ -130,7 +130,7 @@ public class HomeTest extends AppTestBase {
         waitFor(() -> "1".equals(views(id)));
     }
 
-    /** Job 5: an error status for the logos or the new-article count leaves the home tab shown without them. */
+    /** An error status for the logos or the new-article count leaves the home tab shown without them. */
     @Test
     public void homeTabOutlivesErrorStatusesForLogosAndCount() throws Exception {
         backend.fail("get_suppliers.php", 500);
@@ -142,7 +142,7 @@ public class HomeTest extends AppTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.badgeTextView).getVisibility());
     }
 
-    /** Jobs 7-8: an article without terms opens under the fixed title; a failed history load hides its progress and says why. */
+    /** An article without terms opens under the fixed title; a failed history load hides its progress and says why. */
     @Test
     public void articleWithoutTermsOpensAndFailedHistoryLoadSaysSo() throws Exception {
         Total post = new Total(false, "1", "1", "2019-03-09 09:00:00", "<p>ข่าว</p>", "ข่าว", "", new ArrayList<>());
@@ -184,7 +184,7 @@ public class HomeTest extends AppTestBase {
         }
     }
 
-    /** Job 8: history lists every post, flags those beyond the stored count and stores the new count. */
+    /** History lists every post, flags those beyond the stored count and stores the new count. */
     @Test
     public void historyFlagsPostsNewSinceTheLastVisit() throws Exception {
         prefs().edit().putString("countAriticle", "7").commit();

@@ -39,7 +39,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class ProgramTest extends AppTestBase {
 
-    /** Job 14: signed out, each of the program tab's three entries sends to login; signed in (read on resume), they open their screens. */
+    /** Signed out, each of the program tab's three entries sends to login; signed in (read on resume), they open their screens. */
     @Test
     public void programTabOpensItsEntriesOrLogin() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -54,7 +54,7 @@ public class ProgramTest extends AppTestBase {
         for (int i = 0; i < 3; i++) assertEquals(screens[i], screen(main, entries[i]));
     }
 
-    /** Job 15: a machine is added with its name and optional limits; an empty name is refused and sends nothing. */
+    /** A machine is added with its name and optional limits; an empty name is refused and sends nothing. */
     @Test
     public void addMachineNeedsANameOnly() throws Exception {
         signIn("1");
@@ -74,7 +74,7 @@ public class ProgramTest extends AppTestBase {
         assertEquals("70.0", added.getMachineMax());
     }
 
-    /** Job 16: one tile per machine in its status colour, the add tile last; a machine added there shows on return. */
+    /** One tile per machine in its status colour, the add tile last; a machine added there shows on return. */
     @Test
     public void dashboardShowsStatusTilesAndTheAddTile() throws Exception {
         signIn("1");
@@ -98,7 +98,7 @@ public class ProgramTest extends AppTestBase {
         assertEquals(context.getColor(R.color.colorYellow), indicator(tiles, 4).getIndicatorColor());
     }
 
-    /** Job 17: the list opens a machine on a tap; a long press cancels it after the confirm dialog, never "99999". */
+    /** The list opens a machine on a tap; a long press cancels it after the confirm dialog, never "99999". */
     @Test
     public void machineListOpensAndCancelsMachines() throws Exception {
         signIn("1");
@@ -125,7 +125,7 @@ public class ProgramTest extends AppTestBase {
         assertTrue(machines.stream().noneMatch(m -> m.getMachineId().equals("3")));
     }
 
-    /** Job 18: a machine's readings newest first; a long press deletes one after confirming; the button opens the record screen. */
+    /** A machine's readings newest first; a long press deletes one after confirming; the button opens the record screen. */
     @Test
     public void machineListsDeletesReadingsAndOpensRecord() throws Exception {
         MachineActivity screen = start(MachineActivity.class, machine("1", "ปั๊มน้ำ"));
@@ -148,7 +148,7 @@ public class ProgramTest extends AppTestBase {
         assertEquals("ปั๊มน้ำ", record.getStringExtra("machineName"));
     }
 
-    /** Job 19: a value at a picked date and time, then a colour alone; both readings show and the tile turns red. */
+    /** A value at a picked date and time, then a colour alone; both readings show and the tile turns red. */
     @Test
     public void recordingShowsTheReadingsAndTheStatus() throws Exception {
         signIn("1");
@@ -217,7 +217,7 @@ public class ProgramTest extends AppTestBase {
         assertEquals("12.0", text(row(readings, 0), R.id.celsiusTextView));
     }
 
-    /** Jobs 15 and 19: an error status or a failed call dismisses the spinner, shows the error and keeps the form open. */
+    /** An error status or a failed call dismisses the spinner, shows the error and keeps the form open. */
     @Test
     public void addAndRecordKeepTheFormOnFailure() throws Exception {
         signIn("1");
@@ -244,7 +244,7 @@ public class ProgramTest extends AppTestBase {
         assertFalse(form.isFinishing() || record.isFinishing());
     }
 
-    /** Job 16: a tile recycled from the add tile shows its machine's indicator again. */
+    /** A tile recycled from the add tile shows its machine's indicator again. */
     @Test
     @SuppressWarnings("unchecked")
     public void tileRecycledFromTheAddTileShowsItsIndicator() throws Exception {
@@ -257,7 +257,7 @@ public class ProgramTest extends AppTestBase {
         assertEquals(View.VISIBLE, tile.itemView.findViewById(R.id.progressBar).getVisibility());
     }
 
-    /** Job 17: a cancel the server refuses keeps its row; confirm pressed twice removes only its machine. */
+    /** A cancel the server refuses keeps its row; confirm pressed twice removes only its machine. */
     @Test
     public void refusedOrRepeatedConfirmRemovesOnlyItsRow() throws Exception {
         signIn("1");

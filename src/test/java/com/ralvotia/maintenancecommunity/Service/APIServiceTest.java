@@ -9,7 +9,7 @@ import static org.junit.Assert.assertEquals;
 
 public class APIServiceTest extends AppTestBase {
 
-    /** Job 26: update_machine, which no screen calls, changes what get_machine returns next. */
+    /** The update_machine call, which no screen makes, changes what get_machine returns next. */
     @Test
     public void updateMachineChangesWhatGetMachineReturns() throws Exception {
         body(api().updateMachine("1", "ปั๊มน้ำหลัก", "10.0", "50.0"));

@@ -55,7 +55,7 @@ public class StoreTest extends AppTestBase {
         StoreFragment.logoArrayList = null;
     }
 
-    /** Job 9: the store tab's categories and their types, slider, recommended products and logos. */
+    /** The store tab's categories and their types, slider, recommended products and logos. */
     @Test
     public void storeTabShowsCategoriesPromotionsProductsAndLogos() throws Exception {
         MainActivity main = start(MainActivity.class);
@@ -92,7 +92,7 @@ public class StoreTest extends AppTestBase {
                 slide.getStringExtra("supplierName"));
     }
 
-    /** Job 10: typing filters the category types; Done or the bar opens the product list with the keyword. */
+    /** Typing filters the category types; Done or the bar opens the product list with the keyword. */
     @Test
     public void searchFiltersTypesAndOpensTheProductList() throws Exception {
         SearchActivity search = start(SearchActivity.class);
@@ -120,7 +120,7 @@ public class StoreTest extends AppTestBase {
         assertEquals(View.INVISIBLE, clear.getVisibility());
     }
 
-    /** Job 11: the product list by supplier (from the supplier page's card), by keyword or all, and an empty result's message. */
+    /** The product list by supplier (from the supplier page's card), by keyword or all, and an empty result's message. */
     @Test
     public void productListBySupplierKeywordOrAll() throws Exception {
         AllProductActivity all = start(AllProductActivity.class);
@@ -138,7 +138,7 @@ public class StoreTest extends AppTestBase {
         assertEquals(0, count(none, R.id.allProductRecyclerView));
     }
 
-    /** Rule of job 11: latest, then price toggles ascending and descending; latest resets the toggle. */
+    /** Latest, then price toggles ascending and descending; latest resets the toggle. */
     @Test
     public void sortTogglesLatestPriceUpPriceDown() throws Exception {
         AllProductActivity list = start(AllProductActivity.class);
@@ -156,7 +156,7 @@ public class StoreTest extends AppTestBase {
         }
     }
 
-    /** Job 12: the product, its supplier card and the supplier's other products; ask a price, add to cart. */
+    /** The product, its supplier card and the supplier's other products; ask a price, add to cart. */
     @Test
     public void productPageAsksAPriceAndAddsToTheCart() throws Exception {
         signIn("1");
@@ -190,7 +190,7 @@ public class StoreTest extends AppTestBase {
         assertEquals("2 1 1", row.get("product_id").getAsString() + " " + row.get("user_id").getAsString() + " " + row.get("cart_request_number").getAsString());
     }
 
-    /** Job 13: the supplier's details and other products, and its sheet's price request for the product it was opened from. */
+    /** The supplier's details and other products, and its sheet's price request for the product it was opened from. */
     @Test
     public void supplierPageShowsDetailsAndProductsAndAsksAPrice() throws Exception {
         signIn("1");
@@ -277,7 +277,7 @@ public class StoreTest extends AppTestBase {
         }
     }
 
-    /** Job 9: loads that answer an error status leave the retry bar; its retry loads them all again, categories too, and hides it. */
+    /** Loads that answer an error status leave the retry bar; its retry loads them all again, categories too, and hides it. */
     @Test
     public void storeTabRetriesLoadsThatAnsweredAnError() throws Exception {
         String[] scripts = {"get_category.php", "get_suppliers.php", "get_product_recommend.php", "get_promotion.php"};
@@ -292,7 +292,7 @@ public class StoreTest extends AppTestBase {
                 && main.findViewById(R.id.internetLayout).getVisibility() == View.GONE);
     }
 
-    /** Job 9: answers that come after the user left the store tab build nothing on its gone views; the tab shows them when it comes back. */
+    /** Answers that come after the user left the store tab build nothing on its gone views; the tab shows them when it comes back. */
     @Test
     public void storeTabLeftBeforeItsLoadsAnswer() throws Exception {
         MainActivity main = start(MainActivity.class);
@@ -308,7 +308,7 @@ public class StoreTest extends AppTestBase {
         waitFor(() -> count(main, R.id.categoryRecyclerView) == 3 && count(main, R.id.productRecyclerView) == 3 && count(main, R.id.logoMainRecyclerView) == 6);
     }
 
-    /** Jobs 10, 12, 13: search, product and supplier pages whose loads answer an error status keep what they show. */
+    /** Search, product and supplier pages whose loads answer an error status keep what they show. */
     @Test
     public void storePagesKeepTheirScreenWhenLoadsAnswerAnError() throws Exception {
         for (String script : new String[]{"get_product.php", "get_category_type.php", "get_category_type_by_keyword.php"}) backend.fail(script, 500);

@@ -38,7 +38,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 public class TransactionTest extends AppTestBase {
 
-    /** Jobs 24-25: error statuses leave the request screens open and empty; an answer then, or one the server refuses, keeps the screen. */
+    /** Error statuses leave the request screens open and empty; an answer then, or one the server refuses, keeps the screen. */
     @Test
     public void errorStatusesLeaveTheRequestScreensOpen() throws Exception {
         signIn("2");
@@ -95,7 +95,7 @@ public class TransactionTest extends AppTestBase {
         screen.findViewById(R.id.transactionResponseButton).performClick();
     }
 
-    /** Job 24: the user's requests with their statuses; a tap opens the supplier's rows, which mail and call. */
+    /** The user's requests with their statuses; a tap opens the supplier's rows, which mail and call. */
     @Test
     public void myRequestsShowStatusesAndContactTheSupplier() throws Exception {
         RecyclerView list = myRequests("1", 2);
@@ -123,7 +123,7 @@ public class TransactionTest extends AppTestBase {
         assertEquals(View.INVISIBLE, shown(laidOutRow(myRequests("1", 2), 1), R.id.newImageView));
     }
 
-    /** Job 25: the owner of the suppliers rejects one request and answers another after confirming; the requester sees the price. */
+    /** The owner of the suppliers rejects one request and answers another after confirming; the requester sees the price. */
     @Test
     public void supplierRejectsAndAnswersRequests() throws Exception {
         body(api().insertTransactionRequest("3", "2", null, "5", "3"));

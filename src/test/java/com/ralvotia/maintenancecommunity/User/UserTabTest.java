@@ -40,7 +40,7 @@ public class UserTabTest extends AppTestBase {
         return Class.forName(shadowOf(main).getNextStartedActivity().getComponent().getClassName());
     }
 
-    /** Job 20: signed out the tab offers login; after it, the name and the user's screens; logout signs out. */
+    /** Signed out the tab offers login; after it, the name and the user's screens; logout signs out. */
     @Test
     public void userTabLogsInShowsTheUsersScreensAndLogsOut() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
@@ -71,7 +71,7 @@ public class UserTabTest extends AppTestBase {
         assertEquals(View.GONE, main.findViewById(R.id.userLayout).getVisibility());
     }
 
-    /** Job 21: a new e-mail signs in, is signed up on the backend, its profile is stored and the screen closes. */
+    /** A new e-mail signs in, is signed up on the backend, its profile is stored and the screen closes. */
     @Test
     public void loginOfANewEmailSignsUpAndStoresTheProfile() throws Exception {
         LoginActivity login = logIn(new Intent(context, LoginActivity.class), "nok@example.com", "pass1234");
@@ -85,7 +85,7 @@ public class UserTabTest extends AppTestBase {
         assertEquals("user", prefs().getString("userStatus", null));
     }
 
-    /** Job 21: an empty field toasts and sends nothing; a failed backend call toasts and the screen stays. */
+    /** An empty field toasts and sends nothing; a failed backend call toasts and the screen stays. */
     @Test
     public void loginRefusesEmptyFieldsAndStaysOnAFailedCall() throws Exception {
         LoginActivity login = logIn(new Intent(context, LoginActivity.class), "nok@example.com", "");

@@ -26,7 +26,7 @@ public class UserTest extends AppTestBase {
 
     private static final String UID = "57f874997d083f78963519e6ad05489a";
 
-    /** Jobs 22-23: the contact form shows the stored address; an error status keeps both forms open with a toast. */
+    /** The contact form shows the stored address; an error status keeps both forms open with a toast. */
     @Test
     public void errorStatusesKeepTheFormsOpen() throws Exception {
         signedInProfile();
@@ -72,7 +72,7 @@ public class UserTest extends AppTestBase {
         assertFalse(dialog.isShowing());
     }
 
-    /** Job 22: the edited profile goes out through update_user and into the preferences; back asks first. */
+    /** The edited profile goes out through update_user and into the preferences; back asks first. */
     @Test
     public void editProfileSavesAndBackAsksBeforeDiscarding() throws Exception {
         SharedPreferences prefs = signedInProfile();
@@ -98,7 +98,7 @@ public class UserTest extends AppTestBase {
         assertEquals("สมชาย ช่างซ่อม", body(api().loadUser(UID, "t")).get(0).getUserDisplayName());
     }
 
-    /** Job 23: the contact form, prefilled from the profile, sends insert_contact and closes with its toast. */
+    /** The contact form, prefilled from the profile, sends insert_contact and closes with its toast. */
     @Test
     public void contactRequestIsSentAndConfirmed() throws Exception {
         signedInProfile();
@@ -112,7 +112,7 @@ public class UserTest extends AppTestBase {
         assertEquals("ส่งคำขอเรียบร้อยแล้ว กรุณารอเจ้าหน้าที่ติดต่อกลับ", ShadowToast.getTextOfLatestToast());
     }
 
-    /** Jobs 22-23: when the backend can't be reached, both forms stay open with a toast. */
+    /** When the backend can't be reached, both forms stay open with a toast. */
     @Test
     public void failedCallsKeepTheFormsOpen() throws Exception {
         signedInProfile();
